@@ -1,0 +1,5 @@
+package com.torvevo.pandapartner;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
