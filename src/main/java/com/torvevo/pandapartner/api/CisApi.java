@@ -8,7 +8,7 @@ import com.torvevo.pandapartner.util.Rein;
 
 public class CisApi {
 
-	public static final String CIS_URL = "http://content-api.example:60080/api/mobileservices.php";
+	public static final String CIS_URL = System.getProperty("pandapartner.cis.url", "http://content-api.example:60080/api/mobileservices.php");
 	public static final String CONTENT_DETAIL = CIS_URL+ "?action=content_detail";
 	public static final String RELATED_CONTENT_LIST = CIS_URL+ "?action=related_content_list";
 	public static final String SECTION_DETAIL = CIS_URL+ "?action=section_detail";

@@ -324,6 +324,33 @@ public class JsonParser {
 		return c;
 	}
 
+	public static Channel parseLiveChannelDetail(String jsonString)
+			throws JSONException {
+		Channel c = null;
+		if ("".equals(jsonString.trim())) {
+		} else {
+			JSONObject baseData = new JSONObject(jsonString);
+
+			JSONArray baseArr = baseData.getJSONArray("bitstreamList");
+			ArrayList<Stream> list = new ArrayList<Stream>();
+			for (int i = 0; i < baseArr.length(); i++) {
+				JSONObject obj = baseArr.getJSONObject(i);
+				Stream s = new Stream();
+				s.setPlayURL(obj.getString("playUrl"));
+				s.setStreamName(obj.getString("bitstreamName"));
+				list.add(s);
+			}
+			c = new Channel();
+			c.setStreams(list);
+			c.setChannelId(baseData.getInt("id"));
+			c.setChannelName(baseData.getString("name"));
+			c.setDescription(baseData.getString("description"));
+			c.setImgUrl(baseData.getString("imgUrl"));
+			c.setShareURL(baseData.getString("shareUrl"));
+		}
+		return c;
+	}
+
 	public static ArrayList<Program> parseLivePreviewList(String jsonString)
 			throws JSONException {
 		ArrayList<Program> list = null;

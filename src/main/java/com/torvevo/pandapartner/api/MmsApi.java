@@ -5,7 +5,7 @@ import com.torvevo.pandapartner.util.HttpUtils;
 import com.torvevo.pandapartner.util.Rein;
 
 public class MmsApi {
-	public static final String MMS_URL = "http://media-api.example:60081/mms4";
+	public static final String MMS_URL = System.getProperty("pandapartner.mms.url", "http://media-api.example:60081/mms4");
 	public static final String LIST_CHANNEL_CATEGORY = MMS_URL
 			+ "/portal/listChannelCategory.jspa"; // 频道分类列表
 	public static final String LIST_CHANNEL_BY_CATEGORY_ID = MMS_URL

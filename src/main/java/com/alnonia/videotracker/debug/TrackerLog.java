@@ -1,0 +1,15 @@
+package com.alnonia.videotracker.debug;
+
+import android.util.Log;
+
+public class TrackerLog {
+
+	// Messages often come from Exception.getMessage(), which may be null; Log rejects null.
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void e(String tag, String msg, Throwable tr) {
+		Log.e(tag, String.valueOf(msg), tr);
+	}
+}

@@ -1,0 +1,16 @@
+package com.torvevo.pandapartner.bean;
+
+public class HotWord {
+	private String id;
+	private String word;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getWord() {
+		return word;
+	}
+	public void setWord(String word) {
+		this.word = word;
+	}
+}
