@@ -134,7 +134,7 @@ public class UserCenterActivity extends BaseFinalActivity implements ImageLoader
 		} else {
 			tv_name.setText("未登录");
 			imageLoader.cancelDisplayTask(iv_photo);
-			iv_photo.setImageResource(android.R.drawable.ic_menu_myplaces);
+			iv_photo.setImageResource(R.drawable.img_placeholder);
 		}
 		btn_login.setVisibility(logined ? View.GONE : View.VISIBLE);
 		btn_register.setVisibility(logined ? View.GONE : View.VISIBLE);

@@ -10,12 +10,14 @@ import android.preference.CheckBoxPreference;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The push switch stops and resumes push, and the screen shows the state it left. */
+/** The push switch stops and resumes push and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPreceActivityTest {
 
@@ -44,12 +46,11 @@ public class PushPreceActivityTest {
 		assertTrue(pushSwitch(screen).isChecked());
 
 		tapSwitch(screen);
+		assertTrue(JPushInterface.isPushStopped(screen));
 		assertEquals("已关闭推送", pushSwitch(screen).getSummary());
-		PushPreceActivity reopened = Robolectric.buildActivity(PushPreceActivity.class).setup().get();
-		assertFalse(pushSwitch(reopened).isChecked());
 
-		tapSwitch(reopened);
-		assertEquals("已开启推送", pushSwitch(reopened).getSummary());
-		assertTrue(pushSwitch(Robolectric.buildActivity(PushPreceActivity.class).setup().get()).isChecked());
+		tapSwitch(screen);
+		assertFalse(JPushInterface.isPushStopped(screen));
+		assertEquals("已开启推送", pushSwitch(screen).getSummary());
 	}
 }

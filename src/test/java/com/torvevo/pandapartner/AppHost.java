@@ -1,0 +1,104 @@
+package com.torvevo.pandapartner;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.torvevo.pandapartner.download.DownloadService;
+import com.torvevo.pandapartner.service.AppointService;
+
+import stubserver.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part that Android plays on a device, for the launcher and the tests: the replacement
+ * servers, bound services, and a main looper driven while background requests run.
+ */
+public final class AppHost {
+
+	private static ReplacementServer server;
+
+	private AppHost() {
+	}
+
+	/** Starts the replacement servers in this JVM once, unless -Dpandapartner.cis.url names running ones. */
+	public static ReplacementServer server() throws Exception {
+		if (server == null && System.getProperty("pandapartner.cis.url") == null) {
+			server = ReplacementServer.start(0);
+		}
+		return server;
+	}
+
+	/** Lets the app's bindService calls connect, as the system does, to a created service's binder. */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		bind(app, DownloadService.class);
+		bind(app, AppointService.class);
+	}
+
+	private static void bind(Application app, Class<? extends Service> type) {
+		Intent intent = new Intent(app, type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(app, type), service.onBind(intent));
+	}
+
+	/** Lets background requests finish and runs what they post, moving the clock on a little. */
+	public static void drive() throws InterruptedException {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Drives the looper until the condition holds; fails after 20 seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			drive();
+		}
+	}
+
+	/** Starts the activity that the given activity asked to start, if any. */
+	public static Activity next(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		return next == null ? null : Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+	}
+
+	/** The visible texts under a view, one a line, in the order they are laid out. */
+	public static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		texts(view, "", sb);
+		return sb.toString();
+	}
+
+	private static void texts(View view, String indent, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(indent).append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				texts(group.getChildAt(i), indent + "  ", sb);
+			}
+		}
+	}
+}
