@@ -29,7 +29,7 @@ public class JPushInterface {
 	}
 
 	public static void resumePush(Context context) {
-		;
+		setStopped(context, false);
 	}
 
 	public static boolean isPushStopped(Context context) {
