@@ -56,6 +56,7 @@ public class ReplacementServer {
 	private final Mms mms;
 	private final List<Collected> collected = new ArrayList<Collected>();
 	private final Map<String, byte[]> mediaCache = new HashMap<String, byte[]>();
+	private final Map<String, String> previous = new LinkedHashMap<String, String>();
 
 	private ReplacementServer(int port) throws IOException {
 		InputStream seed = ReplacementServer.class.getResourceAsStream("seed.txt");
@@ -84,17 +85,37 @@ public class ReplacementServer {
 		ReplacementServer server = new ReplacementServer(port);
 		server.http.start();
 		String base = server.baseUrl();
-		System.setProperty("pandapartner.cis.url", base + CIS_PATH);
-		System.setProperty("pandapartner.mms.url", base + MMS_PATH);
-		System.setProperty("pandapartner.subscription.url", base + SUBSCRIPTION_PATH);
-		System.setProperty("mobiledissector.server", base + "/collect/app");
-		System.setProperty("videotracker.server", base + "/collect/video");
+		server.setting("pandapartner.cis.url", base + CIS_PATH);
+		server.setting("pandapartner.mms.url", base + MMS_PATH);
+		server.setting("pandapartner.subscription.url", base + SUBSCRIPTION_PATH);
+		server.setting("mobiledissector.server", base + "/collect/app");
+		server.setting("videotracker.server", base + "/collect/video");
 		return server;
 	}
 
+	private void setting(String key, String value) {
+		previous.put(key, System.getProperty(key));
+		System.setProperty(key, value);
+	}
+
+	/**
+	 * Stops the server and gives back the settings it still holds to what they were before start
+	 * (an earlier server's, or none).
+	 */
 	public void stop() {
+		String base = baseUrl();
 		http.stop(0);
 		executor.shutdownNow();
+		for (Map.Entry<String, String> e : previous.entrySet()) {
+			String value = System.getProperty(e.getKey());
+			if (value != null && value.startsWith(base + "/")) {
+				if (e.getValue() == null) {
+					System.clearProperty(e.getKey());
+				} else {
+					System.setProperty(e.getKey(), e.getValue());
+				}
+			}
+		}
 	}
 
 	public int port() {
@@ -103,6 +124,13 @@ public class ReplacementServer {
 
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port();
+	}
+
+	/** Changes one value of the served data, e.g. set("verify", 0, "setvalue", "1"). */
+	public void set(String table, int row, String column, String value) {
+		synchronized (store) {
+			store.rows(table).get(row).put(column, value);
+		}
 	}
 
 	/** What has been received under /collect/ so far, oldest first. */

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 import com.torvevo.pandapartner.setting.PushPreceActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import com.torvevo.pandapartner.AppHost;
 
 import stubserver.ReplacementServer;
 
@@ -23,12 +24,7 @@ public class MobileAppTrackerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ReplacementServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server = AppHost.server();
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.bean.Stream;
 import com.torvevo.pandapartner.views.player.PageVideoPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +24,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
+
+import com.torvevo.pandapartner.AppHost;
 
 import stubserver.ReplacementServer;
 
@@ -36,12 +37,7 @@ public class GSMediaPlayerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ReplacementServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server = AppHost.server();
 	}
 
 	/** The query of the first /collect/video request whose evt is the given one, waiting up to 5 s. */

@@ -348,6 +348,8 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 					playerCurrent.setVisibility(View.GONE);
 					player.setVisibility(View.VISIBLE);
 					player.setThumbnail(recommendedChannel.getImgUrl());
+					player.setLivePlay(true);
+					player.setChannel(recommendedChannel);
 
 					player.setOnPageVideoFavoriteListener(new OnFavoriteClick());
 					player.setOnPageVideoFullScreenListener(new OnFullScreenClick());

@@ -14,6 +14,7 @@ import com.torvevo.pandapartner.bean.User;
 import com.torvevo.pandapartner.util.HttpUtils;
 
 import org.junit.BeforeClass;
+import com.torvevo.pandapartner.AppHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,9 +37,7 @@ public class ReplacementServerApiTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		if (System.getProperty("pandapartner.cis.url") == null) {
-			ReplacementServer.start(0);
-		}
+		AppHost.server();
 	}
 
 	private static Page page(int number, int perPage) {
@@ -50,13 +49,13 @@ public class ReplacementServerApiTest {
 
 	@Test
 	public void pagingEchoesThePageAndGivesAnEmptyListPastTheEnd() throws Exception {
-		// category 1 and its sub-categories hold 14 contents
-		String second = CisApi.contents_list(1, page(2, 10), null);
+		// category 101 and its sub-categories hold 14 contents
+		String second = CisApi.contents_list(101, page(2, 10), null);
 		assertEquals(4, JsonParser.content_list(second).size());
 		assertEquals(2, JsonParser.parsePage(second).getCurrentPage());
 		assertEquals(2, JsonParser.parsePage(second).getTotalPage());
 
-		String third = CisApi.contents_list(1, page(3, 10), null);
+		String third = CisApi.contents_list(101, page(3, 10), null);
 		assertNull(JsonParser.content_list(third));
 		assertEquals(3, JsonParser.parsePage(third).getCurrentPage());
 

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
-import stubserver.ReplacementServer;
+import com.torvevo.pandapartner.AppHost;
 
 /** The 直播 tab of the main screen has the live index, then a page per live channel category. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +29,7 @@ public class LiveTabFragmentTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		ReplacementServer.start(0);
+		AppHost.server();
 	}
 
 	private static <T> T find(Iterable<Fragment> fragments, Class<T> type) {

@@ -2,9 +2,13 @@ package com.torvevo.pandapartner.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 
 import com.torvevo.pandapartner.R;
@@ -22,17 +26,43 @@ import com.torvevo.pandapartner.views.favorite.FavoriteTVProgramCategoryPopActiv
 import com.torvevo.pandapartner.views.favorite.FavoriteVodPopActivity;
 import com.torvevo.pandapartner.views.monthlydata.MonthlyDataPopActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+import stubserver.ReplacementServer;
+
 /** The user centre is the way into the account and the user's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 
 	private UserCenterActivity centre;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		ReplacementServer.start(0);
+	}
+
+	/** Stores the seed user 1 as logged in with auto-login. */
+	private static SharedUser logIn() {
+		User user = User.getNewInstance();
+		user.setUserId(1);
+		user.setUsername("demo");
+		user.setPassword("123456");
+		user.setAutoLogin(true);
+		SharedUser shared = new SharedUser(RuntimeEnvironment.getApplication());
+		shared.writeUserInfo(user);
+		return shared;
+	}
 
 	private void assertOpens(int id, Class<?> screen) {
 		centre.findViewById(id).performClick();
@@ -61,14 +91,7 @@ public class UserCenterActivityTest {
 
 	@Test
 	public void loggedInItOpensTheAccountScreensAndLogsOut() {
-		User user = User.getNewInstance();
-		user.setUserId(1);
-		user.setUsername("demo");
-		user.setPassword("123456");
-		user.setAutoLogin(true);
-		SharedUser shared = new SharedUser(RuntimeEnvironment.getApplication());
-		shared.writeUserInfo(user);
-
+		SharedUser shared = logIn();
 		centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		assertOpens(R.id.user_center_update_pwd, UpdatePwdActivity.class);
 		assertOpens(R.id.user_center_message, MyMessageActivity.class);
@@ -78,5 +101,32 @@ public class UserCenterActivityTest {
 		centre.findViewById(R.id.user_center_logout).performClick();
 		assertNull(shared.readUserInfo());
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.user_center_login).getVisibility());
+	}
+
+	@Test
+	public void aPickedImageIsUploadedAsTheUserPhoto() throws Exception {
+		SharedUser shared = logIn();
+		centre = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		centre.findViewById(R.id.user_center_photo).performClick();
+		Intent pick = shadowOf(centre).getNextStartedActivityForResult().intent;
+
+		byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(centre.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(image));
+		shadowOf(centre).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+		String photo = "";
+		for (long end = System.currentTimeMillis() + 10000; !photo.contains("/media/upload/") && System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			photo = shared.shared.getString(SharedUser.shared_photo, "");
+		}
+		InputStream in = new URL(photo).openStream();
+		ByteArrayOutputStream served = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) >= 0;) {
+			served.write(b);
+		}
+		in.close();
+		assertTrue(Arrays.equals(image, served.toByteArray()));
 	}
 }

@@ -87,10 +87,10 @@ public class AppointHandler {
 				return false;
 			}
 		} else {
-			// Compares day plus end time against today plus now, so both pairs must use the same
-			// units for the sum to mean a point in time.
-			if ((preview.getEndTime() + preview.getScheduleDate()) < (TimeHandler
-					.getNowTime() + TimeHandler.getTodayTime())) {
+			// Compares day then end time against today then now: the yyyyMMdd day is scaled past
+			// the largest time of day in ms, so the sum orders by day first.
+			if ((preview.getEndTime() + preview.getScheduleDate() * 100000000L) < (TimeHandler
+					.getNowTime() + TimeHandler.getTodayTime() * 100000000L)) {
 				return true;
 			} else {
 				return false;

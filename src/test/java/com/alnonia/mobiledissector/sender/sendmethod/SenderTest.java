@@ -1,6 +1,7 @@
 package com.alnonia.mobiledissector.sender.sendmethod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -8,12 +9,13 @@ import android.content.Context;
 import com.alnonia.mobiledissector.json.Record;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import com.torvevo.pandapartner.AppHost;
 
 import stubserver.ReplacementServer;
 
@@ -24,12 +26,7 @@ public class SenderTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = ReplacementServer.start(0);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
+		server = AppHost.server();
 	}
 
 	/** A kept record that has grown too old is dropped as if sent, without a post. */
@@ -44,6 +41,8 @@ public class SenderTest {
 		new Sender(context).sendRecord(new Record(json.toString()));
 
 		assertTrue(new SendFailedProvider(context).getFailedRecords().isEmpty());
-		assertTrue(server.collected().isEmpty());
+		for (ReplacementServer.Collected c : server.collected()) {
+			assertFalse(c.body.contains(json.getString("id")));
+		}
 	}
 }

@@ -1,0 +1,124 @@
+package com.torvevo.pandapartner.views.history;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.torvevo.pandapartner.AppHost;
+import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.main.MainActivity;
+import com.torvevo.pandapartner.views.detail.DetailPopActivity;
+
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 20: playing stores the position; the history list shows, deletes and resumes; the start prompt. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+
+	private static String base;
+
+	/** Opens a detail page and gives its player a surface, as the window does on a device. */
+	private static DetailPopActivity open(Intent intent) throws Exception {
+		final DetailPopActivity detail = Robolectric.buildActivity(DetailPopActivity.class, intent).setup().get();
+		AppHost.waitFor(() -> detail.getViewPager().getAdapter() != null);
+		SurfaceView surface = (SurfaceView) detail.getPlayer().findViewById(R.id.page_player_surfaceview);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		return detail;
+	}
+
+	/** Plays a programme for the given seconds and leaves its page. */
+	private static void watch(int id, int seconds) throws Exception {
+		for (int start = 0; start < 10; start++) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/media/vod/" + id + "01/sd.mp4?start=" + start),
+					new ShadowMediaPlayer.MediaInfo(600000, 200));
+		}
+		final DetailPopActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), DetailPopActivity.class)
+				.putExtra(DetailPopActivity.DETAIL_ID, id).putExtra(DetailPopActivity.DETAIL_TYPE, 2));
+		detail.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
+		AppHost.waitFor(() -> detail.getPlayer().mpHandler.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+		detail.finish();
+	}
+
+	@Test
+	public void playingStoresThePositionThatTheListAndThePromptResume() throws Exception {
+		ReplacementServer server = AppHost.server();
+		base = server.baseUrl();
+		watch(1001, 6);
+		watch(1004, 8);
+
+		HistoryPopActivity history = Robolectric.buildActivity(HistoryPopActivity.class).setup().get();
+		String shown = AppHost.texts(history.getWindow().getDecorView());
+		assertTrue(shown, shown.indexOf("雪线之上") < shown.indexOf("山河故道"));
+		assertTrue(shown, shown.contains("观看至：00:00:08") && shown.contains("观看至：00:00:06"));
+
+		ListView list = (ListView) history.findViewById(R.id.history_listview);
+		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+		DetailPopActivity resumed = open(shadowOf(history).getNextStartedActivity());
+		AppHost.waitFor(() -> resumed.getPlayer().getCurrentPosition() == 6000);
+		resumed.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
+		AppHost.waitFor(() -> resumed.getPlayer().mpHandler.isPlaying());
+		resumed.finish();
+
+		history.findViewById(R.id.activity_edit_view).performClick();
+		list.getChildAt(1).findViewById(R.id.history_item_checkbox).performClick();
+		history.findViewById(R.id.history_ok_button).performClick();
+		shown = AppHost.texts(Robolectric.buildActivity(HistoryPopActivity.class).setup().get().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("山河故道"));
+		assertFalse(shown, shown.contains("雪线之上"));
+
+		// The prompt shows only when the start-up notice request brings no notice.
+		List<?> notices = messages(server);
+		List<Object> saved = new ArrayList<Object>(notices);
+		notices.clear();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.main_history_dialog_textview) != null);
+			Dialog prompt = ShadowDialog.getLatestDialog();
+			assertEquals("您上次【山河故道】观看到00:00:06，是否继续观看？",
+					((TextView) prompt.findViewById(R.id.main_history_dialog_textview)).getText().toString());
+			prompt.findViewById(R.id.main_history_dialog_ok_button).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			assertEquals(1001, next.getIntExtra(DetailPopActivity.DETAIL_ID, 0));
+		} finally {
+			notices.addAll((List) saved);
+		}
+	}
+
+	/** The replacement server's notice rows (the test data has no switch for an empty notice list). */
+	private static List<?> messages(ReplacementServer server) throws Exception {
+		Field store = ReplacementServer.class.getDeclaredField("store");
+		store.setAccessible(true);
+		Object rows = store.get(server);
+		Method table = rows.getClass().getDeclaredMethod("rows", String.class);
+		table.setAccessible(true);
+		return (List<?>) table.invoke(rows, "message");
+	}
+}
