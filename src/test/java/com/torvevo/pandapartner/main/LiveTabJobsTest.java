@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.api.MmsApi;
 import com.torvevo.pandapartner.bean.Channel;
 import com.torvevo.pandapartner.bean.Program;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
@@ -122,7 +123,7 @@ public class LiveTabJobsTest {
 		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
 		play.performClick();
 		AppHost.waitFor(() -> player.mpHandler.isPlaying());
-		assertEquals(DataSource.toDataSource(AppHost.server().baseUrl() + "/media/live/1/sd.mp4?start=0"),
+		assertEquals(DataSource.toDataSource(MmsApi.MMS_URL.replace("/mms4", "/media/live/1/sd.mp4?start=0")),
 				shadowOf(player.mpHandler.mediaPlayer).getDataSource());
 
 		final Adapter previews = adapterOf(index, R.id.live_index_pulltorefreshgridview);

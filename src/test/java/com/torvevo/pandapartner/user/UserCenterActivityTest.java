@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.bean.SharedUser;
 import com.torvevo.pandapartner.bean.User;
@@ -26,7 +27,7 @@ import com.torvevo.pandapartner.views.favorite.FavoriteTVProgramCategoryPopActiv
 import com.torvevo.pandapartner.views.favorite.FavoriteVodPopActivity;
 import com.torvevo.pandapartner.views.monthlydata.MonthlyDataPopActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +40,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 
-import stubserver.ReplacementServer;
-
 /** The user centre is the way into the account and the user's own screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 
 	private UserCenterActivity centre;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ReplacementServer.start(0);
+	@Before
+	public void startServer() throws Exception {
+		AppHost.server();
 	}
 
 	/** Stores the seed user 1 as logged in with auto-login. */

@@ -5,58 +5,77 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.setting.NoticeListActivity;
+import com.torvevo.pandapartner.views.player.SimplePlayerActivity;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.ReplacementServer;
-
-/** A link notice (type 2) from the server's notice list opens its page. */
+/** Job 31: a notice from the server's notice list opens its page: its link (type 2) or its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeWaiDetailActivityTest {
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		ReplacementServer.start(0);
+	private NoticeListActivity notices;
+	private ListView list;
+
+	@Before
+	public void openNoticeList() throws Exception {
+		AppHost.server();
+		notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+		list = ((PullToRefreshListView) notices.findViewById(R.id.notice_listview)).getRefreshableView();
+	}
+
+	/** Waits for the list and taps its first notice of the type; returns that notice. */
+	private Content tapFirst(final int type) throws Exception {
+		final int[] at = {-1};
+		AppHost.waitFor(() -> {
+			for (int i = 0; i < list.getCount() && at[0] < 0; i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item instanceof Content && ((Content) item).getType() == type) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		});
+		list.performItemClick(null, at[0], 0);
+		return (Content) list.getItemAtPosition(at[0]);
 	}
 
 	@Test
 	public void aLinkNoticeOpensItsPage() throws Exception {
-		NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
-		ListView list = ((PullToRefreshListView) notices.findViewById(R.id.notice_listview)).getRefreshableView();
-		int link = -1;
-		for (long end = System.currentTimeMillis() + 10000; link < 0 && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int i = 0; i < list.getCount(); i++) {
-				Object item = list.getItemAtPosition(i);
-				if (item instanceof Content && ((Content) item).getType() == 2) {
-					link = i;
-					break;
-				}
-			}
-		}
-		assertTrue("no link notice listed", link >= 0);
-		String url = ((Content) list.getItemAtPosition(link)).getLinkURL();
+		String url = tapFirst(2).getLinkURL();
 		assertTrue(url.startsWith("http"));
-
-		list.performItemClick(null, link, 0);
 		Intent started = shadowOf(notices).getNextStartedActivity();
 		assertEquals(NoticeWaiDetailActivity.class.getName(), started.getComponent().getClassName());
 
 		NoticeWaiDetailActivity page = Robolectric.buildActivity(NoticeWaiDetailActivity.class, started).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.notice_wai_webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aVideoNoticeOpensItsDetailWhichPlaysTheVideo() throws Exception {
+		tapFirst(1);
+		Intent started = shadowOf(notices).getNextStartedActivity();
+		assertEquals(NoticeDetailActivity.class.getName(), started.getComponent().getClassName());
+
+		NoticeDetailActivity page = Robolectric.buildActivity(NoticeDetailActivity.class, started).setup().get();
+		final WebView web = (WebView) page.findViewById(R.id.webView1);
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		AppHost.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:showVideoBtn"));
+		page.playVideo();
+		Intent play = shadowOf(page).getNextStartedActivity();
+		assertEquals(SimplePlayerActivity.class.getName(), play.getComponent().getClassName());
+		assertTrue(play.getStringExtra("playUrl").matches("http://.*/media/\\w+\\.mp4"));
 	}
 }

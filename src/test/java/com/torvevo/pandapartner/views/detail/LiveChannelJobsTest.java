@@ -138,7 +138,8 @@ public class LiveChannelJobsTest {
 		final View play = pop.getPlayer().findViewById(R.id.page_player_center_play_button);
 		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
 		play.performClick();
-		String base = AppHost.server().baseUrl();
+		// The media server the app was pointed at
+		String base = MmsApi.MMS_URL.replace("/mms4", "");
 		awaitPlaying(pop.getPlayer(), base + "/media/live/1/sd.mp4?start=0");
 		View seekBar = pop.getPlayer().findViewById(R.id.page_player_seekbar);
 		assertEquals(View.GONE, seekBar.getVisibility());

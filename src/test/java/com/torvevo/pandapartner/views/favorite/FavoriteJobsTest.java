@@ -29,9 +29,6 @@ public class FavoriteJobsTest {
 				.putExtra(DetailPopActivity.DETAIL_ID, id).putExtra(DetailPopActivity.DETAIL_TYPE, type);
 		final DetailPopActivity detail = Robolectric.buildActivity(DetailPopActivity.class, intent).setup().get();
 		AppHost.waitFor(() -> detail.getViewPager().getAdapter() != null);
-		for (int i = 0; i < 4; i++) {
-			AppHost.drive();
-		}
 		for (int i = 0; i < taps; i++) {
 			detail.getPlayer().getFavoriteBtn().performClick();
 		}

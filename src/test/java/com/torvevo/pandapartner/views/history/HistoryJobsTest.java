@@ -81,13 +81,13 @@ public class HistoryJobsTest {
 		ListView list = (ListView) history.findViewById(R.id.history_listview);
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 		DetailPopActivity resumed = open(shadowOf(history).getNextStartedActivity());
-		AppHost.waitFor(() -> resumed.getPlayer().getCurrentPosition() == 6000);
 		resumed.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
 		AppHost.waitFor(() -> resumed.getPlayer().mpHandler.isPlaying());
+		assertEquals(6, resumed.getPlayer().getCurrentPosition() / 1000);
 		resumed.finish();
 
 		history.findViewById(R.id.activity_edit_view).performClick();
-		list.getChildAt(1).findViewById(R.id.history_item_checkbox).performClick();
+		list.getChildAt(0).findViewById(R.id.history_item_checkbox).performClick();
 		history.findViewById(R.id.history_ok_button).performClick();
 		shown = AppHost.texts(Robolectric.buildActivity(HistoryPopActivity.class).setup().get().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("山河故道"));

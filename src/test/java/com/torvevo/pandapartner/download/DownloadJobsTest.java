@@ -1,0 +1,121 @@
+package com.torvevo.pandapartner.download;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torvevo.pandapartner.AppHost;
+import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.main.MainActivity;
+import com.torvevo.pandapartner.setting.MyDownLoadeActivity;
+import com.torvevo.pandapartner.views.detail.DetailPopActivity;
+import com.torvevo.pandapartner.views.player.SimplePlayerActivity;
+
+import android.net.Uri;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 21 and 22: downloads from a programme's page into the app's storage, managed in 我的下载. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+	private static String download(int id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPopActivity.class)
+				.putExtra(DetailPopActivity.DETAIL_ID, id).putExtra(DetailPopActivity.DETAIL_TYPE, 2);
+		final DetailPopActivity detail = Robolectric.buildActivity(DetailPopActivity.class, intent).setup().get();
+		AppHost.waitFor(() -> detail.getViewPager().getAdapter() != null);
+		detail.getPlayer().findViewById(R.id.page_player_download_button).performClick();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void downloadedFilesPlayAndDeleteAndRunningOnesPauseAndCancel() throws Exception {
+		AppHost.server();
+		AppHost.bindServices();
+		// A device with a mounted card and room on it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.waitFor(() -> MainActivity.mDownloadService != null);
+		final DownloadDao dao = DownloadDao.getInstance(RuntimeEnvironment.getApplication());
+
+		assertEquals("已添加到下载任务", download(1001));
+		assertEquals("已添加到下载任务", download(1004));
+		assertEquals("下载已存在", download(1001));
+		AppHost.waitFor(() -> dao.getInfos(20000).size() == 2);
+		File file = new File(dao.getInfos(20000).get(0).getFileUrl());
+		assertTrue(file.getPath(), file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
+		assertEquals(1524, file.length());
+
+		// The finished tab plays the file, and deletes it
+		Activity manager = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
+		((ViewPager) manager.findViewById(R.id.activity_download_viewpager)).setCurrentItem(1);
+		final ListView finished = ((PullToRefreshListView) manager.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		final int first = finished.getHeaderViewsCount();
+		AppHost.waitFor(() -> finished.getChildCount() > first + 1);
+		assertTrue(AppHost.texts(finished), AppHost.texts(finished).contains("雪线之上"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(file.getPath())),
+				new ShadowMediaPlayer.MediaInfo(60000, 100));
+		finished.performItemClick(finished.getChildAt(first), first, 0);
+		Intent play = shadowOf(manager).getNextStartedActivity();
+		assertEquals(file.getPath(), play.getStringExtra("playUrl"));
+		SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, play).setup().get();
+		SurfaceView surface = (SurfaceView) player.findViewById(R.id.simple_video_surfaceview);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		for (int i = 0; i < 8; i++) AppHost.drive();
+		// the file's length (one minute) shows once it has been opened
+		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("00:01:00"));
+		assertEquals("山河故道", ((TextView) player.findViewById(R.id.video_player_title_text_view)).getText().toString());
+		player.finish();
+		finished.getChildAt(first).findViewById(R.id.loadcomplete_item_btn_operating).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_deleteone).performClick();
+		assertEquals("成功删除山河故道", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, dao.getInfos(20000).size());
+
+		// Holding the DAO keeps the worker from getting past its next write, as a slow transfer
+		// would; meanwhile the in-progress tab pauses one download and cancels the other.
+		synchronized (dao) {
+			assertEquals("已添加到下载任务", download(1002));
+			assertEquals("已添加到下载任务", download(1003));
+			manager = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
+			final ListView downloading = (ListView) manager.findViewById(R.id.fragment_download_listview);
+			AppHost.waitFor(() -> downloading.getChildCount() == 2);
+			assertTrue(AppHost.texts(downloading), AppHost.texts(downloading).contains("远行的风"));
+			downloading.performItemClick(downloading.getChildAt(0), 0, 0);
+			AppHost.waitFor(() -> AppHost.texts(downloading.getChildAt(0)).contains("已暂停"));
+			downloading.getChildAt(1).findViewById(R.id.load_item_btn_operating).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_canle).performClick();
+			assertEquals(1, downloading.getAdapter().getCount());
+			assertEquals(1, dao.getInfos(10000).size());
+		}
+		AppHost.waitFor(() -> dao.getInfos(10000).get(0).getState() == DownloadInfo.STATE_PAUSE);
+		assertEquals("远行的风", dao.getInfos(10000).get(0).getName());
+	}
+}

@@ -1,0 +1,164 @@
+package com.torvevo.pandapartner.views.detail;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.torvevo.pandapartner.AppHost;
+import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.views.player.PageVideoPlayer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 10, 11, 12 and 15: a programme, a drama and a topic open in the detail page and play. */
+@RunWith(RobolectricTestRunner.class)
+public class VodJobsTest {
+
+	private String base;
+
+	@Before
+	public void setUp() throws Exception {
+		base = AppHost.server().baseUrl();
+		AppHost.bindServices();
+	}
+
+	/** A media URL of the server, given to Robolectric's MediaPlayer as 10 minutes long. */
+	private DataSource media(String path) {
+		DataSource source = DataSource.toDataSource(base + path);
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(600000, 0));
+		return source;
+	}
+
+	/** Opens a detail page as the lists do, with its surface ready as the window shows it. */
+	private static ActivityController<DetailPopActivity> open(int detailType, int detailId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPopActivity.class)
+				.putExtra("detailType", detailType).putExtra("detailId", detailId);
+		ActivityController<DetailPopActivity> controller = Robolectric.buildActivity(DetailPopActivity.class, intent).setup();
+		SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.page_player_surfaceview);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		return controller;
+	}
+
+	private static PageVideoPlayer player(DetailPopActivity detail) {
+		return (PageVideoPlayer) detail.findViewById(R.id.base_detail_player);
+	}
+
+	/** Presses the centre play button once the page has loaded its video, and waits until it plays. */
+	private static void play(final PageVideoPlayer player) throws Exception {
+		final View play = player.findViewById(R.id.page_player_center_play_button);
+		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
+		play.performClick();
+		AppHost.waitFor(() -> player.mpHandler.isPlaying());
+	}
+
+	/** Drags the progress bar to its middle and waits until the player plays again. */
+	private static void seekToHalf(final PageVideoPlayer player) throws Exception {
+		SeekBar seek = (SeekBar) player.findViewById(R.id.page_player_seekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(seek);
+		seek.setProgress(seek.getMax() / 2);
+		drag.onStopTrackingTouch(seek);
+		AppHost.waitFor(() -> player.mpHandler.isPlaying());
+	}
+
+	private static DataSource source(PageVideoPlayer player) {
+		return shadowOf(player.mpHandler.mediaPlayer).getDataSource();
+	}
+
+	@Test
+	public void aProgrammePlaysAndItsControlsPauseSetTheVolumeSeekAndSwitchScreen() throws Exception {
+		ActivityController<DetailPopActivity> controller = open(2, 1001);
+		DetailPopActivity detail = controller.get();
+		final PageVideoPlayer player = player(detail);
+		DataSource start = media("/media/vod/100101/sd.mp4?start=0");
+		play(player);
+		assertEquals("山河故道", ((TextView) detail.findViewById(R.id.activity_title_text_view)).getText().toString());
+		assertEquals(start, source(player));
+
+		View playPause = player.findViewById(R.id.page_player_play_pause_button);
+		playPause.performClick();
+		assertFalse(player.mpHandler.isPlaying());
+		assertEquals("暂停播放", ShadowToast.getTextOfLatestToast());
+		playPause.performClick();
+		assertTrue(player.mpHandler.isPlaying());
+
+		SeekBar volume = (SeekBar) player.findViewById(R.id.page_player_vol_bar);
+		volume.setProgress(volume.getMax() / 2);
+		AudioManager audio = (AudioManager) detail.getSystemService(DetailPopActivity.AUDIO_SERVICE);
+		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		DataSource middle = media("/media/vod/100101/sd.mp4?start=300");
+		seekToHalf(player);
+		assertEquals(middle, source(player));
+
+		player.findViewById(R.id.page_player_screen_button).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertEquals(View.GONE, detail.findViewById(R.id.base_detail_viewpager).getVisibility());
+		player.findViewById(R.id.video_player_back_button).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+port");
+		controller.configurationChange();
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.base_detail_viewpager).getVisibility());
+	}
+
+	@Test
+	public void aDramaPlaysThePickedEpisodeAndResumesItNextTime() throws Exception {
+		DetailPopActivity detail = open(4, 2003).get();
+		final PageVideoPlayer player = player(detail);
+		AppHost.waitFor(() -> detail.findViewById(R.id.fragment_detail_drama_gridview) != null
+				&& ((AdapterView<?>) detail.findViewById(R.id.fragment_detail_drama_gridview)).getCount() == 5);
+		AdapterView<?> episodes = (AdapterView<?>) detail.findViewById(R.id.fragment_detail_drama_gridview);
+		DataSource third = media("/media/vod/200303/sd.mp4?start=0");
+		episodes.getAdapter().getView(2, null, episodes).performClick();
+		AppHost.waitFor(() -> player.mpHandler.isPlaying());
+		assertEquals(third, source(player));
+		media("/media/vod/200303/sd.mp4?start=300");
+		seekToHalf(player);
+		detail.finish();
+
+		PageVideoPlayer again = player(open(4, 2003).get());
+		play(again);
+		assertEquals(DataSource.toDataSource(base + "/media/vod/200303/sd.mp4?start=300"), source(again));
+	}
+
+	@Test
+	public void aTopicListsItsProgrammesAndPlaysTheLatest() throws Exception {
+		final DetailPopActivity detail = open(5, 501).get();
+		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("周末大放送 第二期"));
+		PageVideoPlayer player = player(detail);
+		DataSource latest = media("/media/vod/300301/sd.mp4?start=0");
+		play(player);
+		assertEquals("周末大放送 第三期", ((TextView) detail.findViewById(R.id.activity_title_text_view)).getText().toString());
+		assertEquals(latest, source(player));
+	}
+
+	@Test
+	public void aContentWithoutVideoSaysSo() throws Exception {
+		open(2, 5003);
+		AppHost.waitFor(() -> "无播放地址".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
