@@ -105,6 +105,8 @@ public class BrowseJobsTest {
 		AppHost.server();
 		AppHost.bindServices();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		final ImageSwitcher sw = (ImageSwitcher) welcome.findViewById(R.id.image_switcher);
+		AppHost.waitFor(() -> { System.out.println("T " + android.os.SystemClock.uptimeMillis() + " d=" + ((ImageView) sw.getCurrentView()).getDrawable() + " next=" + shadowOf(welcome).peekNextStartedActivity()); return ((ImageView) sw.getCurrentView()).getDrawable() != null; });
 		AppHost.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertNull(ShadowDialog.getLatestDialog());
