@@ -107,6 +107,10 @@ public class DownloadJobsTest {
 			manager = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
 			final ListView downloading = (ListView) manager.findViewById(R.id.fragment_download_listview);
 			AppHost.waitFor(() -> downloading.getChildCount() == 2);
+			// each load of the list restarts the unfinished downloads: let every load finish first
+			for (int i = 0; i < 8; i++) {
+				AppHost.drive();
+			}
 			assertTrue(AppHost.texts(downloading), AppHost.texts(downloading).contains("远行的风"));
 			downloading.performItemClick(downloading.getChildAt(0), 0, 0);
 			AppHost.waitFor(() -> AppHost.texts(downloading.getChildAt(0)).contains("已暂停"));
@@ -114,8 +118,8 @@ public class DownloadJobsTest {
 			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_canle).performClick();
 			assertEquals(1, downloading.getAdapter().getCount());
 			assertEquals(1, dao.getInfos(10000).size());
+			assertEquals("远行的风", dao.getInfos(10000).get(0).getName());
+			assertEquals(DownloadInfo.STATE_PAUSE, dao.getInfos(10000).get(0).getState());
 		}
-		AppHost.waitFor(() -> dao.getInfos(10000).get(0).getState() == DownloadInfo.STATE_PAUSE);
-		assertEquals("远行的风", dao.getInfos(10000).get(0).getName());
 	}
 }

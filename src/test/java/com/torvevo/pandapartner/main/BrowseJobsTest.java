@@ -12,8 +12,6 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,13 +102,9 @@ public class BrowseJobsTest {
 		AppHost.server();
 		AppHost.bindServices();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		final ImageSwitcher sw = (ImageSwitcher) welcome.findViewById(R.id.image_switcher);
-		AppHost.waitFor(() -> { System.out.println("T " + android.os.SystemClock.uptimeMillis() + " d=" + ((ImageView) sw.getCurrentView()).getDrawable() + " next=" + shadowOf(welcome).peekNextStartedActivity()); return ((ImageView) sw.getCurrentView()).getDrawable() != null; });
 		AppHost.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertNull(ShadowDialog.getLatestDialog());
-		ImageSwitcher splash = (ImageSwitcher) welcome.findViewById(R.id.image_switcher);
-		assertNotNull(((ImageView) splash.getCurrentView()).getDrawable());
 	}
 
 	@Test

@@ -73,14 +73,14 @@ public class VodJobsTest {
 		AppHost.waitFor(() -> player.mpHandler.isPlaying());
 	}
 
-	/** Drags the progress bar to its middle and waits until the player plays again. */
-	private static void seekToHalf(final PageVideoPlayer player) throws Exception {
+	/** Drags the progress bar to its middle and waits until the player plays the reopened URL. */
+	private static void seekToHalf(final PageVideoPlayer player, final DataSource reopened) throws Exception {
 		SeekBar seek = (SeekBar) player.findViewById(R.id.page_player_seekbar);
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(seek).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(seek);
 		seek.setProgress(seek.getMax() / 2);
 		drag.onStopTrackingTouch(seek);
-		AppHost.waitFor(() -> player.mpHandler.isPlaying());
+		AppHost.waitFor(() -> reopened.equals(source(player)) && player.mpHandler.isPlaying());
 	}
 
 	private static DataSource source(PageVideoPlayer player) {
@@ -109,9 +109,7 @@ public class VodJobsTest {
 		AudioManager audio = (AudioManager) detail.getSystemService(DetailPopActivity.AUDIO_SERVICE);
 		assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		DataSource middle = media("/media/vod/100101/sd.mp4?start=300");
-		seekToHalf(player);
-		assertEquals(middle, source(player));
+		seekToHalf(player, media("/media/vod/100101/sd.mp4?start=300"));
 
 		player.findViewById(R.id.page_player_screen_button).performClick();
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
@@ -136,13 +134,13 @@ public class VodJobsTest {
 		episodes.getAdapter().getView(2, null, episodes).performClick();
 		AppHost.waitFor(() -> player.mpHandler.isPlaying());
 		assertEquals(third, source(player));
-		media("/media/vod/200303/sd.mp4?start=300");
-		seekToHalf(player);
+		DataSource middle = media("/media/vod/200303/sd.mp4?start=300");
+		seekToHalf(player, middle);
 		detail.finish();
 
 		PageVideoPlayer again = player(open(4, 2003).get());
 		play(again);
-		assertEquals(DataSource.toDataSource(base + "/media/vod/200303/sd.mp4?start=300"), source(again));
+		assertEquals(middle, source(again));
 	}
 
 	@Test
