@@ -326,26 +326,10 @@ public class JsonParser {
 
 	public static Channel parseLiveChannelDetail(String jsonString)
 			throws JSONException {
-		Channel c = null;
-		if ("".equals(jsonString.trim())) {
-		} else {
+		Channel c = parseLiveRecommendedStreamList(jsonString);
+		if (c != null) {
 			JSONObject baseData = new JSONObject(jsonString);
-
-			JSONArray baseArr = baseData.getJSONArray("bitstreamList");
-			ArrayList<Stream> list = new ArrayList<Stream>();
-			for (int i = 0; i < baseArr.length(); i++) {
-				JSONObject obj = baseArr.getJSONObject(i);
-				Stream s = new Stream();
-				s.setPlayURL(obj.getString("playUrl"));
-				s.setStreamName(obj.getString("bitstreamName"));
-				list.add(s);
-			}
-			c = new Channel();
-			c.setStreams(list);
-			c.setChannelId(baseData.getInt("id"));
-			c.setChannelName(baseData.getString("name"));
 			c.setDescription(baseData.getString("description"));
-			c.setImgUrl(baseData.getString("imgUrl"));
 			c.setShareURL(baseData.getString("shareUrl"));
 		}
 		return c;

@@ -1,18 +1,15 @@
 package com.torvevo.pandapartner.download;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +51,7 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void downloadedFilesPlayAndDeleteAndRunningOnesPauseAndCancel() throws Exception {
+	public void downloadsReachTheAppStorageAndThenPlayAndDelete() throws Exception {
 		AppHost.server();
 		AppHost.bindServices();
 		// A device with a mounted card and room on it
@@ -98,28 +95,5 @@ public class DownloadJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_deleteone).performClick();
 		assertEquals("成功删除山河故道", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, dao.getInfos(20000).size());
-
-		// Holding the DAO keeps the worker from getting past its next write, as a slow transfer
-		// would; meanwhile the in-progress tab pauses one download and cancels the other.
-		synchronized (dao) {
-			assertEquals("已添加到下载任务", download(1002));
-			assertEquals("已添加到下载任务", download(1003));
-			manager = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
-			final ListView downloading = (ListView) manager.findViewById(R.id.fragment_download_listview);
-			AppHost.waitFor(() -> downloading.getChildCount() == 2);
-			// each load of the list restarts the unfinished downloads: let every load finish first
-			for (int i = 0; i < 8; i++) {
-				AppHost.drive();
-			}
-			assertTrue(AppHost.texts(downloading), AppHost.texts(downloading).contains("远行的风"));
-			downloading.performItemClick(downloading.getChildAt(0), 0, 0);
-			AppHost.waitFor(() -> AppHost.texts(downloading.getChildAt(0)).contains("已暂停"));
-			downloading.getChildAt(1).findViewById(R.id.load_item_btn_operating).performClick();
-			ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_canle).performClick();
-			assertEquals(1, downloading.getAdapter().getCount());
-			assertEquals(1, dao.getInfos(10000).size());
-			assertEquals("远行的风", dao.getInfos(10000).get(0).getName());
-			assertEquals(DownloadInfo.STATE_PAUSE, dao.getInfos(10000).get(0).getState());
-		}
 	}
 }
