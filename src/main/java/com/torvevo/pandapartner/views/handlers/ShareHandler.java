@@ -80,8 +80,7 @@ public class ShareHandler
 			{
 			case 1:
 				String shareProgramName = (String) msg.obj;
-				shareTitle.replace("XXX", shareProgramName).replaceAll(" ", "");
-				ShareUtil.showShare(context, shareProgramName, imgURL, null,videoPlayURL,LiveOrVod);
+				ShareUtil.showShare(context, shareTitle.replace("XXX", shareProgramName).replaceAll(" ", ""), imgURL, null,videoPlayURL,LiveOrVod);
 			}
 		};
 	};
