@@ -330,9 +330,39 @@ public class ReplacementServer {
 			ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
 			byte[] part = new byte[(int) (end - start + 1)];
 			System.arraycopy(data, (int) start, part, 0, part.length);
-			send(ex, 206, type, part);
+			sendMedia(ex, 206, type, part);
 		} else {
-			send(ex, 200, type, data);
+			sendMedia(ex, 200, type, data);
+		}
+	}
+
+	/** Sends at [media_speed] bytes_per_second, read again every tenth of a second (0 = at once). */
+	private void sendMedia(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+		if (speed() <= 0 || "HEAD".equals(ex.getRequestMethod())) {
+			send(ex, status, type, data);
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, data.length);
+		OutputStream out = ex.getResponseBody();
+		for (int done = 0, rate, n; done < data.length; done += n) {
+			rate = speed();
+			n = rate <= 0 ? data.length - done : Math.min(data.length - done, Math.max(1, rate / 10));
+			out.write(data, done, n);
+			out.flush();
+			try {
+				Thread.sleep(rate <= 0 ? 0 : 100);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		out.close();
+	}
+
+	private int speed() {
+		synchronized (store) {
+			List<Map<String, String>> rows = store.rows("media_speed");
+			return rows.isEmpty() ? 0 : Integer.parseInt(rows.get(0).get("bytes_per_second"));
 		}
 	}
 

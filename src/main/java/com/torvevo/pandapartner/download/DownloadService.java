@@ -23,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 /**
@@ -179,7 +180,7 @@ public class DownloadService extends Service {
 		// two workers never write the same file.
 		if (runnable != null) {
 			runnable.stop();
-			executor.remove(runnable);
+			runnable.future.cancel(false);
 			map.remove(Long.valueOf(info.getTaskId()));
 		}
 		info = changeState(info, DownloadInfo.STATE_WAITING);
@@ -187,7 +188,7 @@ public class DownloadService extends Service {
 
 		runnable = new LoadRunnable(info);
 		this.map.put(Long.valueOf(info.getTaskId()), runnable);
-		executor.submit(runnable);
+		runnable.future = executor.submit(runnable);
 
 		showProgressNotification(info);
 	}
@@ -202,7 +203,7 @@ public class DownloadService extends Service {
 			LoadRunnable runnable = map.get(Long.valueOf(info.getTaskId()));
 			if (runnable != null) {
 				runnable.stop();
-				executor.remove(runnable);
+				runnable.future.cancel(false);
 				map.remove(Long.valueOf(info.getTaskId()));
 				sendStatus(info, DownloadInfo.STATE_PAUSE);
 			}
@@ -347,6 +348,7 @@ public class DownloadService extends Service {
 
 	public class LoadRunnable implements Runnable {
 		private DownloadInfo info;
+		private Future<?> future;
 		private boolean isWorking = false;
 		private HttpURLConnection connection = null;
 		private RandomAccessFile randomAccessFile = null;

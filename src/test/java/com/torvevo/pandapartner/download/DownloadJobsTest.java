@@ -1,6 +1,8 @@
 package com.torvevo.pandapartner.download;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,11 @@ import com.torvevo.pandapartner.views.player.SimplePlayerActivity;
 
 import android.net.Uri;
 
+import stubserver.ReplacementServer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +58,8 @@ public class DownloadJobsTest {
 	}
 
 	@Test
-	public void downloadsReachTheAppStorageAndThenPlayAndDelete() throws Exception {
-		AppHost.server();
+	public void downloadsRunPauseResumeOrCancelThenPlayAndDelete() throws Exception {
+		ReplacementServer server = AppHost.server();
 		AppHost.bindServices();
 		// A device with a mounted card and room on it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,13 +68,46 @@ public class DownloadJobsTest {
 		AppHost.waitFor(() -> MainActivity.mDownloadService != null);
 		final DownloadDao dao = DownloadDao.getInstance(RuntimeEnvironment.getApplication());
 
-		assertEquals("已添加到下载任务", download(1001));
-		assertEquals("已添加到下载任务", download(1004));
-		assertEquals("下载已存在", download(1001));
+		// Media is sent slowly, so a download can be caught while it runs or waits
+		server.set("media_speed", 0, "bytes_per_second", "100");
+		long waiting;
+		try {
+			assertEquals("已添加到下载任务", download(1002));
+			assertEquals("已添加到下载任务", download(1001));
+			assertEquals("已添加到下载任务", download(1004));
+			assertEquals("已添加到下载任务", download(1003));
+			assertEquals("下载已存在", download(1001));
+			waiting = dao.getInfos(10000).get(3).getTaskId();
+
+			// The downloading tab lists the four and starts them again, one at a time
+			Activity loadingTab = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
+			final ListView loading = (ListView) loadingTab.findViewById(R.id.fragment_download_listview);
+			AppHost.waitFor(() -> loading.getChildCount() == 4 && dao.getInfos(10000).get(0).getState() == 300);
+			// Cancel the last, still waiting, and the first, running, from their dialogs
+			for (int row : new int[] { 3, 0 }) {
+				loading.getChildAt(row).findViewById(R.id.load_item_btn_operating).performClick();
+				ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_canle).performClick();
+			}
+			// A tap pauses 山河故道 while it runs; the next one then runs, and 山河故道 stays short
+			AppHost.waitFor(() -> ((DownloadInfo) loading.getItemAtPosition(0)).getState() == 300);
+			loading.performItemClick(loading.getChildAt(0), 0, 0);
+			AppHost.waitFor(() -> ((DownloadInfo) loading.getItemAtPosition(1)).getState() == 300);
+			assertEquals(400, dao.getInfos(10000).get(0).getState());
+			assertTrue(dao.getInfos(10000).get(0).getStartPos() < 1524);
+			// Another tap resumes it
+			loading.performItemClick(loading.getChildAt(0), 0, 0);
+		} finally {
+			server.set("media_speed", 0, "bytes_per_second", "0");
+		}
 		AppHost.waitFor(() -> dao.getInfos(20000).size() == 2);
+		assertTrue(dao.getInfos(10000).isEmpty());
+		// the cancelled waiting download never ran again
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(notifications).getNotification((int) waiting));
 		File file = new File(dao.getInfos(20000).get(0).getFileUrl());
 		assertTrue(file.getPath(), file.getPath().startsWith(Environment.getExternalStorageDirectory().getPath()));
-		assertEquals(1524, file.length());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/stubserver/media/sd.mp4").toPath()), Files.readAllBytes(file.toPath()));
 
 		// The finished tab plays the file, and deletes it
 		Activity manager = Robolectric.buildActivity(MyDownLoadeActivity.class).setup().get();
