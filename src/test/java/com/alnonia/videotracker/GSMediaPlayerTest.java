@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.torvevo.pandapartner.R;
@@ -61,9 +60,7 @@ public class GSMediaPlayerTest {
 		PageVideoPlayer player = new PageVideoPlayer(activity, Robolectric.buildAttributeSet().build());
 		activity.setContentView(player);
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.page_player_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 
 		Content content = new Content();
 		content.setId(4711);

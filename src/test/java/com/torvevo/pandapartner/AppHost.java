@@ -6,11 +6,14 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -54,6 +57,21 @@ public final class AppHost {
 		Service service = Robolectric.buildService(type, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
 				new ComponentName(app, type), service.onBind(intent));
+	}
+
+	/** Moves the local clock to hh:mm today by the time zone; the app and the servers read it alike. */
+	public static void clockAt(int hour, int minute) {
+		long minutes = (System.currentTimeMillis() / 60000) % (24 * 60);
+		long offset = ((hour * 60 + minute - minutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	/** Tells the surface's callbacks that it was created, as the window does on a device. */
+	public static void surfaceCreated(SurfaceView surface) {
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
 	}
 
 	/** Lets background requests finish and runs what they post, moving the clock on a little. */

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,9 +122,7 @@ public class DownloadJobsTest {
 		assertEquals(file.getPath(), play.getStringExtra("playUrl"));
 		SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, play).setup().get();
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.simple_video_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 		for (int i = 0; i < 8; i++) AppHost.drive();
 		// the file's length (one minute) shows once it has been opened
 		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("00:01:00"));

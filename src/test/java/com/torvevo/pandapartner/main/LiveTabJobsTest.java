@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Adapter;
@@ -50,10 +49,7 @@ public class LiveTabJobsTest {
 	/** Moves the local clock to 10:30 today by the time zone, so the schedule reads the same at any hour. */
 	@Before
 	public void setUp() throws Exception {
-		long minutes = (System.currentTimeMillis() / 60000) % (24 * 60);
-		long offset = ((10 * 60 + 30 - minutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
-				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+		AppHost.clockAt(10, 30);
 		AppHost.server();
 		AppHost.bindServices();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -116,9 +112,7 @@ public class LiveTabJobsTest {
 		View index = fragment.getView();
 		final PageVideoPlayer player = (PageVideoPlayer) index.findViewById(R.id.live_index_player);
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.page_player_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 		final View play = player.findViewById(R.id.page_player_center_play_button);
 		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
 		play.performClick();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,17 +50,9 @@ public class LiveChannelJobsTest {
 
 	private final TimeZone zone = TimeZone.getDefault();
 
-	/** Moves the local clock to hh:mm today by the time zone; the app and the servers read it alike. */
-	private static void clockAt(int hour, int minute) {
-		long minutes = (System.currentTimeMillis() / 60000) % (24 * 60);
-		long offset = ((hour * 60 + minute - minutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
-		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
-				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		clockAt(10, 30);
+		AppHost.clockAt(10, 30);
 		AppHost.server();
 		AppHost.bindServices();
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
@@ -84,9 +75,7 @@ public class LiveChannelJobsTest {
 		intent.putExtra("detailId", channelId);
 		DetailPopActivity pop = Robolectric.buildActivity(DetailPopActivity.class, intent).setup().get();
 		SurfaceView surface = (SurfaceView) pop.getPlayer().findViewById(R.id.page_player_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 		return pop;
 	}
 
@@ -230,7 +219,7 @@ public class LiveChannelJobsTest {
 		assertEquals(1, AppointHandler.getMyAppointment().size());
 
 		// Noon comes; the reminder service, bound again by the main screen, raises the notification.
-		clockAt(12, 0);
+		AppHost.clockAt(12, 0);
 		AppHost.bindServices();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		final NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()

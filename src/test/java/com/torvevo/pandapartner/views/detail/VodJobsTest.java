@@ -3,7 +3,6 @@ package com.torvevo.pandapartner.views.detail;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -55,9 +54,7 @@ public class VodJobsTest {
 				.putExtra("detailType", detailType).putExtra("detailId", detailId);
 		ActivityController<DetailPopActivity> controller = Robolectric.buildActivity(DetailPopActivity.class, intent).setup();
 		SurfaceView surface = (SurfaceView) controller.get().findViewById(R.id.page_player_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 		return controller;
 	}
 

@@ -3,7 +3,6 @@ package com.torvevo.pandapartner.views.history;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,9 +45,7 @@ public class HistoryJobsTest {
 		final DetailPopActivity detail = Robolectric.buildActivity(DetailPopActivity.class, intent).setup().get();
 		AppHost.waitFor(() -> detail.getViewPager().getAdapter() != null);
 		SurfaceView surface = (SurfaceView) detail.getPlayer().findViewById(R.id.page_player_surfaceview);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		AppHost.surfaceCreated(surface);
 		return detail;
 	}
 
