@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -19,6 +20,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvevo.pandapartner.download.DownloadService;
 import com.torvevo.pandapartner.service.AppointService;
 
@@ -72,6 +74,14 @@ public final class AppHost {
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+	}
+
+	/** What a user's pull up at the end of the list asks for. */
+	@SuppressWarnings("rawtypes")
+	public static void pullUp(PullToRefreshBase<?> view) throws Exception {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullUpToRefresh(view);
 	}
 
 	/** Lets background requests finish and runs what they post, moving the clock on a little. */

@@ -22,7 +22,6 @@ import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.app.PandaPartnerApplication;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -59,12 +58,6 @@ public class BrowseJobsTest {
 		return (Fragment) pager.getAdapter().instantiateItem(pager, position);
 	}
 
-	/** What a user's pull up at the end of the list asks for. */
-	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullUpToRefresh(view);
-	}
 
 	private static Adapter adapterOf(View list) {
 		Adapter adapter = ((PullToRefreshAdapterViewBase<?>) list).getRefreshableView().getAdapter();
@@ -76,11 +69,11 @@ public class BrowseJobsTest {
 		for (int i = 0; i < counts.length; i++) {
 			final int count = counts[i];
 			if (i > 0) {
-				pullUp((PullToRefreshBase<?>) list);
+				AppHost.pullUp((PullToRefreshBase<?>) list);
 			}
 			AppHost.waitFor(() -> adapterOf(list) != null && adapterOf(list).getCount() == count);
 		}
-		pullUp((PullToRefreshBase<?>) list);
+		AppHost.pullUp((PullToRefreshBase<?>) list);
 		for (int i = 0; i < 10; i++) {
 			AppHost.drive();
 		}
@@ -217,7 +210,7 @@ public class BrowseJobsTest {
 		final View list = search.findViewById(R.id.prflist_select_list);
 		AppHost.waitFor(() -> adapterOf(list) != null && adapterOf(list).getCount() == 10);
 		final Object first = adapterOf(list).getItem(0);
-		pullUp((PullToRefreshBase<?>) list);
+		AppHost.pullUp((PullToRefreshBase<?>) list);
 		AppHost.waitFor(() -> adapterOf(list).getItem(0) != first);
 		assertEquals(10, adapterOf(list).getCount());
 		pagesTo(list, 10, 3);

@@ -25,7 +25,6 @@ import com.torvevo.pandapartner.views.handlers.FavoriteHandler;
 import com.torvevo.pandapartner.views.handlers.TimeHandler;
 import com.torvevo.pandapartner.views.player.PageVideoPlayer;
 
-import java.lang.reflect.Field;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -93,12 +92,6 @@ public class LiveTabJobsTest {
 		return find(live.getChildFragmentManager().getFragments(), type);
 	}
 
-	/** What a user's pull up at the end of the list asks for. */
-	private static void pullUp(PullToRefreshBase<?> view) throws Exception {
-		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		field.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2) field.get(view)).onPullUpToRefresh(view);
-	}
 
 	/** The app's adapter behind a pull-to-refresh list or grid. */
 	private static Adapter adapterOf(View root, int id) {
@@ -123,7 +116,7 @@ public class LiveTabJobsTest {
 		final Adapter previews = adapterOf(index, R.id.live_index_pulltorefreshgridview);
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) index.findViewById(R.id.live_index_pulltorefreshgridview);
 		AppHost.waitFor(() -> previews.getCount() == 10);
-		pullUp(grid);
+		AppHost.pullUp(grid);
 		AppHost.waitFor(() -> previews.getCount() == 20);
 
 		Program first = (Program) previews.getItem(0);
@@ -155,10 +148,10 @@ public class LiveTabJobsTest {
 		final Adapter channels = adapterOf(list, R.id.fragment_detail_pulltorefreshlistview);
 		AppHost.waitFor(() -> channels.getCount() == 10);
 		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) list.findViewById(R.id.fragment_detail_pulltorefreshlistview);
-		pullUp(pull);
+		AppHost.pullUp(pull);
 		AppHost.waitFor(() -> channels.getCount() == 11);
 		// Past the last page nothing more is added.
-		pullUp(pull);
+		AppHost.pullUp(pull);
 		for (int i = 0; i < 10; i++) {
 			AppHost.drive();
 		}

@@ -10,12 +10,10 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +28,9 @@ public class ActivitiesPopActivityTest {
 	private PullToRefreshListView listView;
 
 	/** Pulls the list up, as the user does at its end, and waits for the answer. */
-	@SuppressWarnings("rawtypes")
 	private void pullUp(final int rowsAfter) throws Exception {
-		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		listener.setAccessible(true);
 		final int toasts = ShadowToast.shownToastCount();
-		((PullToRefreshBase.OnRefreshListener2) listener.get(listView)).onPullUpToRefresh(listView);
+		AppHost.pullUp(listView);
 		AppHost.waitFor(() -> !listView.isRefreshing() && (rows() == rowsAfter || ShadowToast.shownToastCount() > toasts));
 	}
 

@@ -9,6 +9,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -99,6 +100,12 @@ public class DetailActionJobsTest {
 		final ListView list = pull.getRefreshableView();
 		// 4002 has 12 comments; the first page holds 10
 		AppHost.waitFor(() -> comments(list) == 10);
+		// Pulling up, as a user does at the list's end, adds page 2; a pull past the last page adds nothing
+		AppHost.pullUp(pull);
+		AppHost.waitFor(() -> comments(list) == 12);
+		AppHost.pullUp(pull);
+		AppHost.waitFor(() -> "无更多评论".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12, comments(list));
 
 		EditText text = (EditText) detail.findViewById(R.id.detail_comment_edittext);
 		text.setText("竹林里的声音真好听");
@@ -120,6 +127,7 @@ public class DetailActionJobsTest {
 		detail.findViewById(R.id.detail_comment_add_btn).performClick();
 		assertEquals("请填写评论内容", ShadowToast.getTextOfLatestToast());
 	}
+
 
 	private static int comments(ListView list) {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
