@@ -23,6 +23,9 @@ public class GSMediaPlayer extends MediaPlayer {
 	// Offset in ms given by "start=" in the data source URL; the player's own positions count
 	// from it.
 	private int _startOffset = 0;
+	// Position at the last reset, while no new source is set; -1 otherwise. A release after a
+	// reset ends the play where it stopped.
+	private int _resetPosition = -1;
 
 	private OnPreparedListener _preparedListener = null;
 	private OnCompletionListener _completionListener = null;
@@ -103,6 +106,7 @@ public class GSMediaPlayer extends MediaPlayer {
 			SecurityException, IllegalStateException {
 		super.setDataSource(path);
 		_startOffset = startOffset(path);
+		_resetPosition = -1;
 	}
 
 	@Override
@@ -152,13 +156,14 @@ public class GSMediaPlayer extends MediaPlayer {
 		int pos = position();
 		super.reset();
 		_startOffset = 0;
+		_resetPosition = pos;
 		if (_play != null)
 			_play.stopped(pos);
 	}
 
 	@Override
 	public void release() {
-		int pos = position();
+		int pos = _resetPosition >= 0 ? _resetPosition : position();
 		super.release();
 		if (_play != null)
 			_play.end(pos);

@@ -28,7 +28,7 @@ import com.torvevo.pandapartner.AppHost;
 
 import stubserver.ReplacementServer;
 
-/** A VOD play in the app's player reports its loading and its end to the video receiver. */
+/** A VOD play in the app's player reports its loading and its end, where it stopped, to the video receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GSMediaPlayerTest {
 
@@ -44,7 +44,8 @@ public class GSMediaPlayerTest {
 		for (int i = 0; i < 100; i++) {
 			for (ReplacementServer.Collected c : server.collected()) {
 				Uri uri = Uri.parse("http://x/?" + c.query);
-				if (c.path.equals("/collect/video") && event.equals(uri.getQueryParameter("evt")))
+				if (c.path.equals("/collect/video") && event.equals(uri.getQueryParameter("evt"))
+						&& "4711".equals(uri.getQueryParameter("vid")))
 					return uri;
 			}
 			Thread.sleep(50);
@@ -82,11 +83,14 @@ public class GSMediaPlayerTest {
 		assertTrue(player.mpHandler.isPlaying());
 		Uri loading = record("loading");
 
-		// As DetailPopActivity.finish does.
-		player.clear();
-		player.mpHandler.release();
+		// Five seconds on, another video is set, which resets and releases this play.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		int stoppedAt = player.mpHandler.mediaPlayer.getCurrentPosition();
+		assertTrue(stoppedAt >= 5000);
+		player.setPlayStreams(streams, 0, false);
 
 		Uri end = record("end");
+		assertEquals(String.valueOf(stoppedAt), end.getQueryParameter("pos"));
 		assertEquals(loading.getQueryParameter("pid"), end.getQueryParameter("pid"));
 		assertEquals("vopl", end.getQueryParameter("type"));
 		assertEquals("4711", end.getQueryParameter("vid"));

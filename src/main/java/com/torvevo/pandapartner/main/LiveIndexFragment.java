@@ -429,8 +429,7 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 			String channelName = recommendedChannel.getChannelName();
 			String channelImg = recommendedChannel.getImgUrl();
 			String playURL = ((Stream) recommendedChannel.getStreams().get(0)).getPlayURL();
-			// The cast requires the host activity to be a DetailPopActivity.
-			ShareHandler.ShowShareDialog((DetailPopActivity) getActivity(), channelName, channelImg, playURL);
+			ShareHandler.ShowShareDialog(getActivity(), channelName, channelImg, playURL);
 		}
 	}
 }

@@ -127,6 +127,8 @@ public class DownloadJobsTest {
 		// the file's length (one minute) shows once it has been opened
 		assertTrue(AppHost.texts(player.getWindow().getDecorView()).contains("00:01:00"));
 		assertEquals("山河故道", ((TextView) player.findViewById(R.id.video_player_title_text_view)).getText().toString());
+		player.findViewById(R.id.simple_video_share_button).performClick();
+		AppHost.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		player.finish();
 		finished.getChildAt(first).findViewById(R.id.loadcomplete_item_btn_operating).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_deleteone).performClick();

@@ -112,6 +112,11 @@ public class LiveTabJobsTest {
 		AppHost.waitFor(() -> player.mpHandler.isPlaying());
 		assertEquals(DataSource.toDataSource(MmsApi.MMS_URL.replace("/mms4", "/media/live/1/sd.mp4?start=0")),
 				shadowOf(player.mpHandler.mediaPlayer).getDataSource());
+		// The preview grid lies below the shown player, and the player's share reaches the chooser.
+		final View gridView = index.findViewById(R.id.live_index_pulltorefreshgridview);
+		AppHost.waitFor(() -> player.getBottom() > 0 && gridView.getTop() >= player.getBottom());
+		player.findViewById(R.id.page_player_share_button).performClick();
+		AppHost.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		final Adapter previews = adapterOf(index, R.id.live_index_pulltorefreshgridview);
 		PullToRefreshBase<?> grid = (PullToRefreshBase<?>) index.findViewById(R.id.live_index_pulltorefreshgridview);

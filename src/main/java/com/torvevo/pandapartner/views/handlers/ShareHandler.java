@@ -1,5 +1,6 @@
 package com.torvevo.pandapartner.views.handlers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -8,7 +9,6 @@ import android.widget.Toast;
 import com.torvevo.pandapartner.util.HttpUtils;
 import com.torvevo.pandapartner.util.SAXParserShareTextHandler;
 import com.torvevo.pandapartner.util.ShareUtil;
-import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
 public class ShareHandler
 {
@@ -35,7 +35,7 @@ public class ShareHandler
 	 * The image URL, play URL and context are kept in static fields until the handler reads them,
 	 * so a second call before the first message arrives replaces them.
 	 */
-	public static void ShowShareDialog(final DetailPopActivity pop, final String shareProgramName, final String shareImgURL, final String shareVideoPlayURL)
+	public static void ShowShareDialog(final Activity pop, final String shareProgramName, final String shareImgURL, final String shareVideoPlayURL)
 	{
 		imgURL = shareImgURL;
 		videoPlayURL = shareVideoPlayURL;

@@ -33,7 +33,6 @@ import android.widget.TextView;
 
 import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.base.activity.BasePopActivity;
-import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 import com.torvevo.pandapartner.views.handlers.ShareHandler;
 import com.torvevo.pandapartner.views.handlers.TimeHandler;
 import com.torvevo.pandapartner.views.player.components.VolumeSeekBar;
@@ -254,9 +253,7 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 	}
 
 	protected void setShare() {
-		// Assumes this activity is hosted inside a DetailPopActivity; the cast fails with any
-		// other parent.
-		ShareHandler.ShowShareDialog((DetailPopActivity)this.getParent(), title, null, null);
+		ShareHandler.ShowShareDialog(this, title, null, null);
 	}
 
 	protected void setBack() {

@@ -139,6 +139,11 @@ public class LiveChannelJobsTest {
 			assertEquals(TimeHandler.getFormatDateString(LocalDate.now().minusDays(6 - i).toString()), dates.getPageTitle(i));
 		}
 		assertEquals(6, pop.getViewPager().getCurrentItem());
+		// Each date tab shows its weekday and its date.
+		final ViewGroup tabs = (ViewGroup) ((ViewGroup) pop.findViewById(R.id.base_detail_indicator)).getChildAt(0);
+		final TextView tab = (TextView) tabs.getChildAt(6);
+		AppHost.waitFor(() -> tab.getLayout() != null && tab.getHeight() > 0);
+		assertTrue(tab.getHeight() - tab.getCompoundPaddingTop() - tab.getCompoundPaddingBottom() >= tab.getLayout().getLineBottom(1));
 
 		// At 10:30: 长街 (09:00-12:00) is on air, 午间新闻 (12:00) is still to come, 早间新闻 is over.
 		PullToRefreshListView today = schedule(pop, 0);

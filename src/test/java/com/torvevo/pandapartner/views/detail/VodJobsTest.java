@@ -6,11 +6,14 @@ import android.media.AudioManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.views.player.PageVideoPlayer;
 
 import org.junit.Before;
@@ -118,6 +121,19 @@ public class VodJobsTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.base_detail_viewpager).getVisibility());
+
+		// A related programme opens its page, which is told the channel it was reached through.
+		detail.getViewPager().setCurrentItem(2);
+		AppHost.waitFor(() -> related(detail) != null && related(detail).getCount() > 0);
+		String title = ((Content) related(detail).getItemAtPosition(0)).getTitle();
+		related(detail).performItemClick(null, 0, 0);
+		assertEquals("点播详情页/节目列表//" + title,
+				shadowOf(detail).getNextStartedActivity().getStringExtra("videoWebChannel"));
+	}
+
+	private static GridView related(DetailPopActivity detail) {
+		PullToRefreshGridView grid = (PullToRefreshGridView) detail.findViewById(R.id.fragment_detail_pulltorefreshgridview);
+		return grid == null ? null : grid.getRefreshableView();
 	}
 
 	@Test

@@ -263,9 +263,7 @@ public class NormalVodDetailHandler extends BaseDetailHandler{
 				intent.putExtra("detailId", content.getId());
 				int type = content.getVideos().size() > 1 ? 4 : 2;
 				intent.putExtra("detailType", type);
-				// The extra's key is the channel string itself, so the receiver needs that same
-				// string to read it.
-				intent.putExtra(videoWebChannel, videoWebChannel);
+				intent.putExtra("videoWebChannel", videoWebChannel);
 				getPop().startActivity(intent);
 				getPop().finish();
 			} catch (Exception e) {
