@@ -61,10 +61,19 @@ public final class AppHost {
 				new ComponentName(app, type), service.onBind(intent));
 	}
 
-	/** Moves the local clock to hh:mm today by the time zone; the app and the servers read it alike. */
+	/**
+	 * Moves the local clock to hh:mm by the time zone, on the same local day where a zone allows,
+	 * so a test can move it on within a day; the app and the servers read it alike.
+	 */
 	public static void clockAt(int hour, int minute) {
-		long minutes = (System.currentTimeMillis() / 60000) % (24 * 60);
-		long offset = ((hour * 60 + minute - minutes) % (24 * 60) + 36 * 60) % (24 * 60) - 12 * 60;
+		long now = System.currentTimeMillis();
+		long minutes = now / 60000;
+		long day = Math.floorDiv(minutes + TimeZone.getDefault().getOffset(now) / 60000, 24 * 60);
+		long offset = day * 24 * 60 + hour * 60 + minute - minutes;
+		// java.time takes zones up to 18 hours off; past that the day moves.
+		if (Math.abs(offset) > 18 * 60) {
+			offset -= Long.signum(offset) * 24 * 60;
+		}
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
 				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
 	}

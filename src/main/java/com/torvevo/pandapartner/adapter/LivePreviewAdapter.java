@@ -14,6 +14,7 @@ import com.torvevo.pandapartner.bean.Program;
 import com.torvevo.pandapartner.util.ImageLoaderInterface;
 import com.torvevo.pandapartner.util.Utils;
 import com.torvevo.pandapartner.views.handlers.AppointHandler;
+import com.torvevo.pandapartner.views.handlers.TimeHandler;
 
 import java.util.ArrayList;
 
@@ -149,8 +150,8 @@ public class LivePreviewAdapter extends BaseAdapter implements ImageLoaderInterf
         holder.appointBtn.setVisibility(AppointHandler.isOverdue(preview) ? View.GONE : View.VISIBLE);
         holder.titleView.setText(preview.getTitle());
         holder.channelNameView.setText(preview.getChannelName());
-        holder.playDateView.setText(Utils.formatData(preview.getStartTime(), "yyyy-MM-dd"));
-        holder.playTimeView.setText(Utils.formatData(preview.getStartTime(), "HH:mm:ss"));
+        holder.playDateView.setText(preview.getStringScheduleDate());
+        holder.playTimeView.setText(TimeHandler.getHHMMSS((int) (preview.getStartTime() / 1000)));
         if (AppointHandler.isAppointed(preview)) {
             holder.appointBtn.setImageDrawable(context.getResources().getDrawable(
                     R.drawable.icon_preview_saved));

@@ -356,10 +356,10 @@ public class JsonParser {
 				p.setStartTime(obj.getLong("startTime"));
 				// The schedule date is taken from getPlayTime() right after the start time is set.
 				// It therefore depends on how Program derives play time from the start time. The
-				// start time is then set again to the same value.
+				// start time is then set again in ms since midnight, as the appointments keep it.
 				p.setScheduleDate(TimeHandler.getScheduleDateLong(p
 						.getPlayTime()));
-				p.setStartTime(obj.getLong("startTime"));
+				p.setStartTime(TimeHandler.getPreviewStartTimeToParse(obj.getLong("startTime")));
 				list.add(p);
 			}
 		}

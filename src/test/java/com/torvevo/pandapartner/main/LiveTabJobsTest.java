@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.ImageButton;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
@@ -20,6 +25,7 @@ import com.torvevo.pandapartner.api.MmsApi;
 import com.torvevo.pandapartner.bean.Channel;
 import com.torvevo.pandapartner.bean.Program;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
+import com.torvevo.pandapartner.views.detail.LiveChannelPreviewActivity;
 import com.torvevo.pandapartner.views.handlers.AppointHandler;
 import com.torvevo.pandapartner.views.handlers.FavoriteHandler;
 import com.torvevo.pandapartner.views.handlers.TimeHandler;
@@ -33,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -131,7 +138,24 @@ public class LiveTabJobsTest {
 		assertEquals(1, open.getIntExtra("detailType", 0));
 		assertEquals(first.getChannelId(), open.getIntExtra("detailId", 0));
 
-		// An appointment on a programme of a later day is stored, and a second tap withdraws it.
+		// A programme later today: the appointment is kept with its start, the preview screen
+		// shows it as appointed, and the reminder comes at its start.
+		Program soon = (Program) previews.getItem(0);
+		View soonRow = previews.getView(0, null, grid);
+		assertEquals("足球联赛", soon.getTitle());
+		assertEquals("17:00:00", ((TextView) soonRow.findViewById(R.id.live_preview_list_item_time)).getText().toString());
+		soonRow.findViewById(R.id.live_preview_list_item_appoint_button).performClick();
+		assertEquals("添加预约成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, AppointHandler.getMyAppointment().size());
+		assertEquals("17:00", AppointHandler.getMyAppointment().get(0).getStringStartTime());
+		Intent detail = new Intent(RuntimeEnvironment.getApplication(), LiveChannelPreviewActivity.class)
+				.putExtra("detailId", soon.getProgramId());
+		final ImageButton appointed = (ImageButton) Robolectric.buildActivity(LiveChannelPreviewActivity.class, detail)
+				.setup().get().findViewById(R.id.activity_subscription_button);
+		AppHost.waitFor(() -> shadowOf(appointed.getDrawable()).getCreatedFromResId() == R.drawable.icon_preview_saved);
+
+		// An appointment on a programme of a later day is stored, a second tap withdraws it and a
+		// third makes it again.
 		int later = 0;
 		while (((Program) previews.getItem(later)).getScheduleDate() == TimeHandler.getTodayTime()) {
 			later++;
@@ -145,6 +169,19 @@ public class LiveTabJobsTest {
 		appoint.performClick();
 		assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(AppointHandler.isAppointed(preview));
+		appoint.performClick();
+
+		// Only today's programme is raised; the later day's appointment stays.
+		AppHost.clockAt(17, 0);
+		AppHost.bindServices();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		AppHost.waitFor(() -> shadowOf(notes).getAllNotifications().size() > 0);
+		assertEquals("《足球联赛》正在体育频道播出", shadowOf(notes).getAllNotifications().get(0).extras
+				.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(AppointHandler.isAppointed(preview));
+		assertEquals(1, AppointHandler.getMyAppointment().size());
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public class AppointHandler {
 
 	public static void removeOverdueAppointment() {
 		// Removes rows for any earlier day, plus rows for today whose end time has passed; rows
-		// for later days stay.
+		// for later days stay, and so does a row with no end time, as isOverdue judges it.
 		String sql = "delete from liveAppointment where scheduleTime < " + TimeHandler.getTodayTime()
-				+" or (scheduleTime="+TimeHandler.getTodayTime()+" and endTime<"+TimeHandler.getNowTime()+")";
+				+" or (scheduleTime="+TimeHandler.getTodayTime()+" and endTime>0 and endTime<"+TimeHandler.getNowTime()+")";
 		SQLiteOpenHelper helper = PandaPartnerApplication.getDatabaseHelper();
 		helper.getDatabase().execSQL(sql);
 	}
@@ -150,7 +150,7 @@ public class AppointHandler {
 			SQLiteOpenHelper helper = PandaPartnerApplication.getDatabaseHelper();
 			// Picks every row sharing the earliest start time among today's rows; several
 			// appointments at the same minute all come back.
-			String sql = "select * from liveAppointment where startTime=( select min(startTime) from liveAppointment where scheduleTime="+TimeHandler.getTodayTime()+" )";
+			String sql = "select * from liveAppointment where scheduleTime="+TimeHandler.getTodayTime()+" and startTime=( select min(startTime) from liveAppointment where scheduleTime="+TimeHandler.getTodayTime()+" )";
 			ArrayList<Program> list = new ArrayList<Program>();
 			Cursor cursor = helper.getWritableDatabase().rawQuery(sql, null);
 			while (cursor.moveToNext()) {
