@@ -2,8 +2,11 @@ package com.torvevo.pandapartner;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvevo.pandapartner.download.DownloadService;
+import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.service.AppointService;
 
 import stubserver.ReplacementServer;
@@ -76,6 +80,20 @@ public final class AppHost {
 		}
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
 				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	/**
+	 * Moves the clock to hh:mm and opens the main screen, whose reminder service, bound again, raises
+	 * what starts then; returns the text of the first notification.
+	 */
+	public static String reminderAt(int hour, int minute) throws Exception {
+		clockAt(hour, minute);
+		bindServices();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(notes).getAllNotifications().size() > 0);
+		return shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
 	}
 
 	/** Tells the surface's callbacks that it was created, as the window does on a device. */

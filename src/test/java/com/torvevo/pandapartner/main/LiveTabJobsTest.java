@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceView;
@@ -172,14 +169,7 @@ public class LiveTabJobsTest {
 		appoint.performClick();
 
 		// Only today's programme is raised; the later day's appointment stays.
-		AppHost.clockAt(17, 0);
-		AppHost.bindServices();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		final NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppHost.waitFor(() -> shadowOf(notes).getAllNotifications().size() > 0);
-		assertEquals("《足球联赛》正在体育频道播出", shadowOf(notes).getAllNotifications().get(0).extras
-				.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("《足球联赛》正在体育频道播出", AppHost.reminderAt(17, 0));
 		assertTrue(AppointHandler.isAppointed(preview));
 		assertEquals(1, AppointHandler.getMyAppointment().size());
 	}

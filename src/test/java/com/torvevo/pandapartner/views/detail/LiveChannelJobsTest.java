@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
@@ -224,14 +221,7 @@ public class LiveChannelJobsTest {
 		assertEquals(1, AppointHandler.getMyAppointment().size());
 
 		// Noon comes; the reminder service, bound again by the main screen, raises the notification.
-		AppHost.clockAt(12, 0);
-		AppHost.bindServices();
-		Robolectric.buildActivity(MainActivity.class).setup();
-		final NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		AppHost.waitFor(() -> shadowOf(notes).getAllNotifications().size() > 0);
-		Notification note = shadowOf(notes).getAllNotifications().get(0);
-		assertEquals("《午间新闻》正在综合频道播出", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("《午间新闻》正在综合频道播出", AppHost.reminderAt(12, 0));
 		assertEquals(0, AppointHandler.getMyAppointment().size());
 	}
 }
