@@ -1,6 +1,7 @@
 package com.torvevo.pandapartner;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app the way Android would, with Robolectric as its host: the Application from the
@@ -50,6 +52,16 @@ public class StartApp {
 		}
 		for (int i = 0; i < 40; i++) {
 			AppHost.drive();
+		}
+		// The latest notice comes first in a dialog; its button leads on to the notice bar.
+		Dialog notice = ShadowDialog.getLatestDialog();
+		if (notice != null && notice.isShowing()) {
+			System.out.println("Dialog:");
+			System.out.print(AppHost.texts(notice.getWindow().getDecorView()));
+			notice.findViewById(R.id.main_notice_dialog_button).performClick();
+			for (int i = 0; i < 10; i++) {
+				AppHost.drive();
+			}
 		}
 		View root = activity.getWindow().getDecorView();
 		System.out.println("Screen: " + activity.getClass().getName());

@@ -499,9 +499,7 @@ public class MainActivity extends BaseActivity {
 					TextView contentView = (TextView)dialog.findViewById(R.id.main_notice_dialog_contentview);
 					titleView.setText(content.getTitle());
 					contentView.setText(content.getIntroduce());
-					// The dialog is built but show() is never called on it. So its button never
-					// leads to alertLatestHistory, and only the scrolling bar appears.
-					showLatestNotices();
+					dialog.show();
 				}else{
 					// An empty or failed notice load goes straight to the resume-history prompt.
 					alertLatestHistory();

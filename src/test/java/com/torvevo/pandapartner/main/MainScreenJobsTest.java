@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -29,9 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 31 (the notice bar), 38, 39 and 40 on the main screen. */
+/** Jobs 31 (the notice dialog and bar), 38, 39 and 40 on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
@@ -49,7 +51,16 @@ public class MainScreenJobsTest {
 	public void theNoticeBarOpensTheNoticeShownThenTheNextOnesLink() throws Exception {
 		final View bar = main.findViewById(R.id.main_notice_layout);
 		final TextView title = (TextView) main.findViewById(R.id.main_notice_textview);
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		String dialogTitle = ((TextView) dialog.findViewById(R.id.main_notice_dialog_titleview)).getText().toString();
+		assertTrue(((TextView) dialog.findViewById(R.id.main_notice_dialog_contentview)).length() > 0);
+		assertEquals(View.GONE, bar.getVisibility());
+		// With no history, the dialog's button leads on to the bar, which starts at the same notice.
+		dialog.findViewById(R.id.main_notice_dialog_button).performClick();
+		assertFalse(dialog.isShowing());
 		AppHost.waitFor(() -> bar.getVisibility() == View.VISIBLE && title.length() > 0);
+		assertEquals(dialogTitle, title.getText().toString());
 		bar.performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(NoticeDetailActivity.class.getName(), started.getComponent().getClassName());

@@ -7,11 +7,7 @@ import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,32 +86,20 @@ public class HistoryJobsTest {
 		assertTrue(shown, shown.contains("山河故道"));
 		assertFalse(shown, shown.contains("雪线之上"));
 
-		// The prompt shows only when the start-up notice request brings no notice.
-		List<?> notices = messages(server);
-		List<Object> saved = new ArrayList<Object>(notices);
-		notices.clear();
-		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
-					&& ShadowDialog.getLatestDialog().findViewById(R.id.main_history_dialog_textview) != null);
-			Dialog prompt = ShadowDialog.getLatestDialog();
-			assertEquals("您上次【山河故道】观看到00:00:06，是否继续观看？",
-					((TextView) prompt.findViewById(R.id.main_history_dialog_textview)).getText().toString());
-			prompt.findViewById(R.id.main_history_dialog_ok_button).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(1001, next.getIntExtra(DetailPopActivity.DETAIL_ID, 0));
-		} finally {
-			notices.addAll((List) saved);
-		}
-	}
-
-	/** The replacement server's notice rows (the test data has no switch for an empty notice list). */
-	private static List<?> messages(ReplacementServer server) throws Exception {
-		Field store = ReplacementServer.class.getDeclaredField("store");
-		store.setAccessible(true);
-		Object rows = store.get(server);
-		Method table = rows.getClass().getDeclaredMethod("rows", String.class);
-		table.setAccessible(true);
-		return (List<?>) table.invoke(rows, "message");
+		// The start shows the server's latest notice first; its button leads to the prompt.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.main_notice_dialog_button) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.main_notice_dialog_button).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertEquals("您上次【山河故道】观看到00:00:06，是否继续观看？",
+				((TextView) prompt.findViewById(R.id.main_history_dialog_textview)).getText().toString());
+		prompt.findViewById(R.id.main_history_dialog_ok_button).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(1001, next.getIntExtra(DetailPopActivity.DETAIL_ID, 0));
+		final DetailPopActivity again = open(next);
+		again.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
+		AppHost.waitFor(() -> again.getPlayer().mpHandler.isPlaying());
+		assertEquals(6, again.getPlayer().getCurrentPosition() / 1000);
 	}
 }
