@@ -22,6 +22,8 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvevo.pandapartner.download.DownloadService;
@@ -80,6 +82,22 @@ public final class AppHost {
 		}
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
 				offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+	}
+
+	/**
+	 * Sets up a live test at hh:mm local time: the servers and the bound services run, and every
+	 * stream the players open lasts 60 s and is ready at once.
+	 */
+	public static void liveAt(int hour, int minute) throws Exception {
+		clockAt(hour, minute);
+		server();
+		bindServices();
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(60000, 0);
+			}
+		});
 	}
 
 	/**

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,15 +51,7 @@ public class LiveTabJobsTest {
 	/** Moves the local clock to 10:30 today by the time zone, so the schedule reads the same at any hour. */
 	@Before
 	public void setUp() throws Exception {
-		AppHost.clockAt(10, 30);
-		AppHost.server();
-		AppHost.bindServices();
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(60000, 0);
-			}
-		});
+		AppHost.liveAt(10, 30);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tabs = (MainTabFragment) main.getSupportFragmentManager().findFragmentByTag("maintab");
 		tabs.mViewPager.setCurrentItem(1);

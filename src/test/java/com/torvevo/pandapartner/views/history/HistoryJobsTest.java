@@ -59,6 +59,16 @@ public class HistoryJobsTest {
 		detail.finish();
 	}
 
+	/** Opens the page the intent names, plays it and leaves it; returns the second it played from. */
+	private static int playedFrom(Intent intent) throws Exception {
+		final DetailPopActivity detail = open(intent);
+		detail.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
+		AppHost.waitFor(() -> detail.getPlayer().mpHandler.isPlaying());
+		int second = detail.getPlayer().getCurrentPosition() / 1000;
+		detail.finish();
+		return second;
+	}
+
 	@Test
 	public void playingStoresThePositionThatTheListAndThePromptResume() throws Exception {
 		ReplacementServer server = AppHost.server();
@@ -73,11 +83,7 @@ public class HistoryJobsTest {
 
 		ListView list = (ListView) history.findViewById(R.id.history_listview);
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-		DetailPopActivity resumed = open(shadowOf(history).getNextStartedActivity());
-		resumed.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
-		AppHost.waitFor(() -> resumed.getPlayer().mpHandler.isPlaying());
-		assertEquals(6, resumed.getPlayer().getCurrentPosition() / 1000);
-		resumed.finish();
+		assertEquals(6, playedFrom(shadowOf(history).getNextStartedActivity()));
 
 		history.findViewById(R.id.activity_edit_view).performClick();
 		list.getChildAt(0).findViewById(R.id.history_item_checkbox).performClick();
@@ -97,9 +103,6 @@ public class HistoryJobsTest {
 		prompt.findViewById(R.id.main_history_dialog_ok_button).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(1001, next.getIntExtra(DetailPopActivity.DETAIL_ID, 0));
-		final DetailPopActivity again = open(next);
-		again.getPlayer().findViewById(R.id.page_player_center_play_button).performClick();
-		AppHost.waitFor(() -> again.getPlayer().mpHandler.isPlaying());
-		assertEquals(6, again.getPlayer().getCurrentPosition() / 1000);
+		assertEquals(6, playedFrom(next));
 	}
 }
