@@ -174,4 +174,15 @@ public final class AppHost {
 			}
 		}
 	}
+
+	/** The timer threads alive now, to tell those a screen leaves behind. */
+	public static java.util.Set<Thread> timers() {
+		java.util.Set<Thread> timers = new java.util.HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
 }

@@ -4,20 +4,26 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -32,6 +38,7 @@ import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.setting.MyDownLoadeActivity;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 import com.torvevo.pandapartner.views.player.SimplePlayerActivity;
+import com.torvevo.pandapartner.views.player.handler.MediaPlayerHandlerNormal;
 
 import android.net.Uri;
 
@@ -120,8 +127,12 @@ public class DownloadJobsTest {
 		finished.performItemClick(finished.getChildAt(first), first, 0);
 		Intent play = shadowOf(manager).getNextStartedActivity();
 		assertEquals(file.getPath(), play.getStringExtra("playUrl"));
-		SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, play).setup().get();
+		final Set<Thread> timers = AppHost.timers();
+		ActivityController<SimplePlayerActivity> playing = Robolectric.buildActivity(SimplePlayerActivity.class, play).setup();
+		SimplePlayerActivity player = playing.get();
 		SurfaceView surface = (SurfaceView) player.findViewById(R.id.simple_video_surfaceview);
+		AppHost.surfaceCreated(surface);
+		// and again, as when the app comes back to it
 		AppHost.surfaceCreated(surface);
 		for (int i = 0; i < 8; i++) AppHost.drive();
 		// the file's length (one minute) shows once it has been opened
@@ -129,7 +140,16 @@ public class DownloadJobsTest {
 		assertEquals("山河故道", ((TextView) player.findViewById(R.id.video_player_title_text_view)).getText().toString());
 		player.findViewById(R.id.simple_video_share_button).performClick();
 		AppHost.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
-		player.finish();
+		Field handler = SimplePlayerActivity.class.getDeclaredField("mpHandler");
+		handler.setAccessible(true);
+		MediaPlayer media = ((MediaPlayerHandlerNormal) handler.get(player)).getMediaPlayer();
+		// Back leaves the player, which lets go of its media player, its call listener and its timers.
+		player.findViewById(R.id.video_player_back_button).performClick();
+		playing.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(media).getState());
+		TelephonyManager phone = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+		AppHost.waitFor(() -> timers.containsAll(AppHost.timers()));
 		finished.getChildAt(first).findViewById(R.id.loadcomplete_item_btn_operating).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_deleteone).performClick();
 		assertEquals("成功删除山河故道", ShadowToast.getTextOfLatestToast());

@@ -515,8 +515,6 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 		if (v.getId() == screenBtn.getId())
 			setSwitchScreen();
 
-		if (v.getId() == backBtn.getId()) 
-			setBack();
 		if (v.getId() == lastBtn.getId()) 
 			setLast();
 		if (v.getId() == nextBtn.getId()) 
@@ -686,6 +684,7 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 		mpHandler.mediaPlayer.setDisplay(surfaceView.getHolder());
 		System.out.println("PageVideoPlayer onPrepared MediaPlayer就绪 !!!!!!!!!!!!!!!!!!!");
 		isPlayerPrepared = true;
+		mpHandler.setPrepared(true);
 		loading.setVisibility(View.GONE);
 		playPauseBtn.setBackgroundDrawable(getResources().getDrawable(R.drawable.video_player_play_button_selector));
 		initHideBackLayout();
@@ -750,20 +749,20 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		showToast("连接服务器失败，请稍后再试");
-		// The listener, the reset and the state changes only run if the player had already
-		// prepared. An error during connection only shows the toast.
-		if (isPlayerPrepared) {
-			System.out.println("PageVideoPlayer onError");
-			isPlayerPrepared = false;
-			if (loading != null)
-				loading.setVisibility(View.GONE);
-			if (errorListener != null)
-				errorListener.onError();
-			if (mpHandler != null) {
-				// The reset runs off the UI thread through MyAsyncTask.
-				ResetTask task = new ResetTask();
-				task.execute();
-			}
+		// Whether it fails while connecting or while playing, the player is reset and the centre
+		// play button is shown again; a tap on it opens the stream anew.
+		System.out.println("PageVideoPlayer onError");
+		isPlayerPrepared = false;
+		isAutoPlay = false;
+		playBtn.setVisibility(View.VISIBLE);
+		if (loading != null)
+			loading.setVisibility(View.GONE);
+		if (errorListener != null)
+			errorListener.onError();
+		if (mpHandler != null) {
+			// The reset runs off the UI thread through MyAsyncTask.
+			ResetTask task = new ResetTask();
+			task.execute();
 		}
 		// Returning true marks the error as handled, so MediaPlayer does not call onCompletion
 		// afterwards.
@@ -874,9 +873,11 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 			}
 		};
 		stateTimerTask = new StateTimerTask();
+		if (stateTimer != null)
+			stateTimer.cancel();
 		stateTimer = new Timer();
-		// This ticks every second from the moment of preparing. It is not cancelled by a later
-		// prepare, only by clear.
+		// This ticks every second from the moment of preparing, until a later prepare replaces it
+		// or clear cancels it.
 		stateTimer.schedule(stateTimerTask, 0, 1000);
 	}
 	
@@ -899,6 +900,8 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 				}
 			}
 		};
+		if (ctrlTimer != null)
+			ctrlTimer.cancel();
 		startTimer();
 	}
 
@@ -1041,7 +1044,7 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 					mpHandler.mediaPlayer.stop();
 					isBackHome = true;
 				}
-				mpHandler.mediaPlayer.reset(); // 通知MediaPlayer释放相关的播放资源
+				mpHandler.reset(); // 通知MediaPlayer释放相关的播放资源
 			}
 		}
 

@@ -74,6 +74,7 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
     protected Handler ctrlHandler,stateHandler;
     //video param
 	protected String playURL,title;
+	private PhoneStateListener phoneListener;
 
 	public void setPlayURL(String _playURL) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{
 		try {
@@ -110,10 +111,10 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 			// 去除状态栏
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-			// Pauses playback when a call rings; registered before super.onCreate and never
-			// unregistered here.
+			// Pauses playback when a call rings; registered before super.onCreate and
+			// unregistered in onDestroy.
 			TelephonyManager mgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			mgr.listen(new CustomPhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
+			mgr.listen(phoneListener = new CustomPhoneStateListener(),PhoneStateListener.LISTEN_CALL_STATE);
 			super.onCreate(savedInstanceState);
 			// 设置view
 			setContentView(R.layout.activity_video_simple_video);
@@ -182,6 +183,8 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 	
 	protected void onPlayerReady() {
 		try {
+			// A surface created again runs this again; the timers it started before are stopped.
+			clear();
 			initHideBackLayout();
 			initStateTimer();
 			// Must be set before setPlayURL, which ignores the URL while isPrepared is false.
@@ -282,6 +285,7 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
+		mpHandler.setPrepared(true);
 		// Starts playback here only when the handler was told to autoplay; otherwise the user
 		// starts it.
 		if (mpHandler.getIsAutoPlay()) {
@@ -487,6 +491,8 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 	public void onDestroy() {
 		try {
 			clear();
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+			mpHandler.release();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

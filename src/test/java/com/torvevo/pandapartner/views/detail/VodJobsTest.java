@@ -3,6 +3,7 @@ package com.torvevo.pandapartner.views.detail;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,6 +124,11 @@ public class VodJobsTest {
 		RuntimeEnvironment.setQualifiers("+port");
 		controller.configurationChange();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.base_detail_viewpager).getVisibility());
+		// One tap on back reaches the page once.
+		final int[] backs = { 0 };
+		player.setOnPageVideoBackListener(() -> backs[0]++);
+		player.findViewById(R.id.video_player_back_button).performClick();
+		assertEquals(1, backs[0]);
 
 		// A related programme opens its page, which is told the channel it was reached through.
 		detail.getViewPager().setCurrentItem(2);
@@ -138,6 +146,7 @@ public class VodJobsTest {
 
 	@Test
 	public void aDramaPlaysThePickedEpisodeAndResumesItNextTime() throws Exception {
+		final Set<Thread> timers = AppHost.timers();
 		DetailPopActivity detail = open(4, 2003).get();
 		final PageVideoPlayer player = player(detail);
 		AppHost.waitFor(() -> detail.findViewById(R.id.fragment_detail_drama_gridview) != null
@@ -150,6 +159,8 @@ public class VodJobsTest {
 		DataSource middle = media("/media/vod/200303/sd.mp4?start=300");
 		seekToHalf(player, middle);
 		detail.finish();
+		// the page's timers, from the play and from the seek, stop with it
+		AppHost.waitFor(() -> timers.containsAll(AppHost.timers()));
 
 		PageVideoPlayer again = player(open(4, 2003).get());
 		play(again);
@@ -158,13 +169,46 @@ public class VodJobsTest {
 
 	@Test
 	public void aTopicListsItsProgrammesAndPlaysTheLatest() throws Exception {
-		final DetailPopActivity detail = open(5, 501).get();
+		ActivityController<DetailPopActivity> controller = open(5, 501);
+		final DetailPopActivity detail = controller.get();
 		AppHost.waitFor(() -> AppHost.texts(detail.getWindow().getDecorView()).contains("周末大放送 第二期"));
-		PageVideoPlayer player = player(detail);
+		final PageVideoPlayer player = player(detail);
 		DataSource latest = media("/media/vod/300301/sd.mp4?start=0");
-		play(player);
+		// The app is left and back while the stream connects; the player checks its state as a device's does.
+		final View play = player.findViewById(R.id.page_player_center_play_button);
+		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
+		play.performClick();
+		ShadowMediaPlayer shadow = shadowOf(player.mpHandler.mediaPlayer);
+		shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		for (int i = 0; i < 100 && shadow.getState() != ShadowMediaPlayer.State.PREPARING; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		controller.pause().resume();
+		AppHost.waitFor(() -> player.mpHandler.isPlaying());
 		assertEquals("周末大放送 第三期", ((TextView) detail.findViewById(R.id.activity_title_text_view)).getText().toString());
 		assertEquals(latest, source(player));
+	}
+
+	@Test
+	public void aStreamThatFailsToConnectCanBePlayedAgain() throws Exception {
+		final PageVideoPlayer player = player(open(2, 1001).get());
+		final View play = player.findViewById(R.id.page_player_center_play_button);
+		AppHost.waitFor(() -> play.getVisibility() == View.VISIBLE);
+		DataSource start = DataSource.toDataSource(base + "/media/vod/100101/sd.mp4?start=0");
+		ShadowMediaPlayer.addMediaInfo(start, new ShadowMediaPlayer.MediaInfo(600000, -1));
+		play.performClick();
+		final ShadowMediaPlayer shadow = shadowOf(player.mpHandler.mediaPlayer);
+		AppHost.waitFor(() -> shadow.getState() == ShadowMediaPlayer.State.PREPARING);
+		// what a device's player reports when the server cannot be reached
+		shadow.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+		assertEquals(View.GONE, player.findViewById(R.id.loading_layout).getVisibility());
+		assertEquals(View.VISIBLE, play.getVisibility());
+		AppHost.waitFor(() -> shadow.getState() == ShadowMediaPlayer.State.IDLE);
+		media("/media/vod/100101/sd.mp4?start=0");
+		play.performClick();
+		AppHost.waitFor(() -> player.mpHandler.isPlaying());
+		assertEquals(start, source(player));
 	}
 
 	@Test

@@ -37,7 +37,9 @@ public class MediaPlayerHandler {
 	}
 
 	public MediaPlayer getMediaPlayer() {
-		createMediaPlayer();
+		if (mediaPlayer == null) {
+			createMediaPlayer();
+		}
 		return mediaPlayer;
 	}
 
@@ -67,8 +69,8 @@ public class MediaPlayerHandler {
 					}
 					reset();
 					mediaPlayer.setDataSource(url);
+					// Prepared only once the player reports it, through setPrepared.
 					prepareAsync();
-					PLAYER_PREPARED = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -121,6 +123,7 @@ public class MediaPlayerHandler {
 	public void reset() {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
+			PLAYER_PREPARED = false;
 		}
 	}
 
@@ -246,5 +249,12 @@ public class MediaPlayerHandler {
 
 	public boolean getPrepared() {
 		return PLAYER_PREPARED;
+	}
+
+	/**
+	 * @Description: called from the player's prepared listener
+	 */
+	public void setPrepared(boolean prepared) {
+		PLAYER_PREPARED = prepared;
 	}
 }

@@ -47,8 +47,8 @@ public class MediaPlayerHandlerNormal {
 					}
 					reset();
 					getMediaPlayer().setDataSource(url);
+					// Prepared only once the player reports it, through setPrepared.
 					prepareAsync();
-					PLAYER_PREPARED = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -101,6 +101,7 @@ public class MediaPlayerHandlerNormal {
 	public void reset() {
 		if (mediaPlayer != null) {
 			getMediaPlayer().reset();
+			PLAYER_PREPARED = false;
 		}
 	}
 
@@ -226,5 +227,12 @@ public class MediaPlayerHandlerNormal {
 
 	public boolean getPrepared() {
 		return PLAYER_PREPARED;
+	}
+
+	/**
+	 * @Description: called from the player's prepared listener
+	 */
+	public void setPrepared(boolean prepared) {
+		PLAYER_PREPARED = prepared;
 	}
 }
