@@ -78,9 +78,16 @@ public class ActivitiesPopActivity extends BasePopActivity{
 		protected Object doInBackground() {
 			try {
 				// Runs off the main thread and reads and replaces the shared page and list fields;
-				// a second task started before this one ends shares them too.
+				// a task that a newer pull has replaced leaves them to that one.
 				String jsonString = CisApi.getActivities(page, rein);
+				if (task != this) return null;
 				list = JsonParser.parseActivitier(jsonString);
+				// A failed request gives back the page the pull-up moved to, so the next pull asks
+				// for it again instead of skipping it or starting over.
+				if (!JsonParser.getSuccess(jsonString)) {
+					if (!page.isFirstPage()) page.setCurrentPage(page.getCurrentPage() - 1);
+					return null;
+				}
 				Page newPage = JsonParser.parsePage(jsonString);
 				// If the server reports an earlier page than the one asked for, the request ran
 				// past the end: the local page falls back to the server's and the batch is
@@ -97,13 +104,13 @@ public class ActivitiesPopActivity extends BasePopActivity{
 		
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
+			if (task != this) return;
 			listView.onRefreshComplete();
 			// Hands over this batch; whether it adds to or replaces the rows is up to the adapter,
 			// and refresh clears it first.
 			adapter.setActivityContentList(list);
 			adapter.notifyDataSetChanged();
-			// Also shown when a failed first load leaves list null, not only at the end of the
-			// data.
+			// Also shown when a load fails, not only at the end of the data.
 			if (list == null || list.size() == 0) showToast("无更多数据");
 		}
 	}

@@ -125,11 +125,11 @@ public class NoticeDetailActivity extends BaseFinalActivity implements ImageLoad
 							webView.loadUrl("javascript:setTitle('" + jsString(String.valueOf(content.getTitle())) + "')");
 							webView.loadUrl("javascript:setCreated('" + jsString(String.valueOf(content.getCreated())) + "')");
 							if (!TextUtils.isEmpty(content.getIntroduce())) {
-								// Intro and body are URL-encoded, not escaped with jsString, so
+								// Intro and body are URL-encoded and then escaped with jsString, so
 								// the template must decode them; "+" stands for a space.
-								webView.loadUrl("javascript:setIntro('简介：" + java.net.URLEncoder.encode(content.getIntroduce(), "UTF-8") + "')");
+								webView.loadUrl("javascript:setIntro('简介：" + jsString(java.net.URLEncoder.encode(content.getIntroduce(), "UTF-8")) + "')");
 							}
-							webView.loadUrl("javascript:setContent('" + java.net.URLEncoder.encode(content.getContent(), "UTF-8") + "')");
+							webView.loadUrl("javascript:setContent('" + jsString(java.net.URLEncoder.encode(content.getContent(), "UTF-8")) + "')");
 							// Type 1 gets the video button, using the image as its cover when
 							// there is one; any other type shows only the image.
 							if (content.getType() == 1) {

@@ -62,6 +62,7 @@ public class DetailPopActivity extends BasePopActivity {
 	private ViewPager viewPager;
 	
 	private BaseDetailHandler handler;
+	private CustomPhoneStateListener phoneListener;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -73,8 +74,9 @@ public class DetailPopActivity extends BasePopActivity {
 			// 电话监听器
 			TelephonyManager mgr = null; 
 			mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-			// Pauses the player when a call starts ringing.
-			mgr.listen(new CustomPhoneStateListener(), CustomPhoneStateListener.LISTEN_CALL_STATE);
+			// Pauses the player when a call starts ringing; onDestroy stops listening.
+			phoneListener = new CustomPhoneStateListener();
+			mgr.listen(phoneListener, CustomPhoneStateListener.LISTEN_CALL_STATE);
 			// 读取数据
 			detailId = this.getIntent().getIntExtra(DETAIL_ID, 0);
 			detailType = this.getIntent().getIntExtra(DETAIL_TYPE, 0);
@@ -177,6 +179,14 @@ public class DetailPopActivity extends BasePopActivity {
 
 		super.finish();
 	}
+	@Override
+	public void onDestroy() {
+		if (phoneListener != null) {
+			((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, CustomPhoneStateListener.LISTEN_NONE);
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onStop() {
 		System.out.println("DetailPopActivity onStop ~~~~");

@@ -141,6 +141,7 @@ public class AppointHandler {
 			preview.setTitle(cursor.getString(cursor.getColumnIndex("programName")));
 			list.add(preview);
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -166,6 +167,7 @@ public class AppointHandler {
 				preview.setTitle(cursor.getString(cursor.getColumnIndex("programName")));
 				list.add(preview);
 			}
+			cursor.close();
 			return list;
 		
 		}catch (Exception e) {

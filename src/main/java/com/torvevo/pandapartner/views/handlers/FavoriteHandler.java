@@ -75,6 +75,7 @@ public class FavoriteHandler {
 			list.add(channel);
 		}
 
+		cursor.close();
 		return list;
 	}
 
@@ -142,6 +143,7 @@ public class FavoriteHandler {
 			content.setVideoLength(cursor.getInt(cursor.getColumnIndex("videoLength")));
 			list.add(content);
 		}
+		cursor.close();
 		return list;
 	}
 
@@ -198,6 +200,7 @@ public class FavoriteHandler {
 			cate.setImageUrl(cursor.getString(cursor.getColumnIndex("imgURL")));
 			list.add(cate);
 		}
+		cursor.close();
 		return list;
 	}
 

@@ -117,6 +117,8 @@ public class TimeHandler
 	{
 		String[] list = dateStr.split("-");
 		Date date = new Date();
+		// Day 1 first, so today's day of month cannot roll a shorter month over.
+		date.setDate(1);
 		date.setYear(Integer.parseInt(list[0]) - 1900);
 		date.setMonth(Integer.parseInt(list[1]) - 1);
 		date.setDate(Integer.parseInt(list[2]));

@@ -148,9 +148,9 @@ public class MonthlyDataPopActivity extends BasePopActivity {
 		protected Object doInBackground() {
 			Object obj = null;
 			try {
-				// This reads the field again without trim, so surrounding spaces that passed the
-				// check are sent as typed. A thrown exception leaves the result null.
-				obj = MobileNetApi.sendMobileNumber(numText.getText().toString(), rein);
+				// This reads the field again and trims it as the check did. A thrown exception
+				// leaves the result null.
+				obj = MobileNetApi.sendMobileNumber(numText.getText().toString().trim(), rein);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -164,6 +165,16 @@ public class LiveChannelJobsTest {
 		assertEquals(0, rows(today).getCount());
 		TextView empty = (TextView) ((ViewGroup) today.getParent()).findViewById(R.id.fragment_detail_textview);
 		assertEquals("暂无节目单", empty.getText().toString());
+	}
+
+	@Test
+	public void aChannelPageThatTheSystemRecreatesShowsItsScheduleAgain() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailPopActivity.class)
+				.putExtra("detailType", 1).putExtra("detailId", 1);
+		ActivityController<DetailPopActivity> controller = Robolectric.buildActivity(DetailPopActivity.class, intent).setup();
+		schedule(controller.get(), 0);
+		controller.recreate();
+		assertEquals(8, rows(schedule(controller.get(), 0)).getCount());
 	}
 
 	@Test

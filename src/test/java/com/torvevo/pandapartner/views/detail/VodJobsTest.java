@@ -1,9 +1,12 @@
 package com.torvevo.pandapartner.views.detail;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,10 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Set;
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,6 +214,17 @@ public class VodJobsTest {
 		play.performClick();
 		AppHost.waitFor(() -> player.mpHandler.isPlaying());
 		assertEquals(start, source(player));
+	}
+
+	@Test
+	public void aClosedPageNoLongerListensForCalls() throws Exception {
+		ActivityController<DetailPopActivity> controller = open(2, 1001);
+		TelephonyManager phone = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		Method listeners = ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+		listeners.setAccessible(true);
+		assertFalse(((Iterable<?>) listeners.invoke(shadowOf(phone), PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
 	}
 
 	@Test

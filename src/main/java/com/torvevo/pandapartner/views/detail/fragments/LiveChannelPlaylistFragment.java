@@ -60,6 +60,9 @@ public class LiveChannelPlaylistFragment extends BaseFragment {
 		this.reviewListener = reviewListener;
 	}
 
+	public LiveChannelPlaylistFragment() {
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

@@ -123,9 +123,12 @@ public class NormalVodDetailRelativeFragment extends BaseFragment {
 		protected Object doInBackground() {
 			try {
 				reins.add(rein);
+				// Cleared first, so a failed request leaves no earlier list to add again.
+				programList = null;
 				// Uses the page number and page size of the current Page, which refresh resets and
 				// a pull-up advances by one.
 				String jsonString = CisApi.getRelatedContentList(programId, page.getCurrentPage(), page.getPerPage(), rein);
+				if (task != this) return null;
 				programList = JsonParser.parseContentRelativeList(jsonString);
 				// The page is replaced by what the server reports, so the next pull-up counts on
 				// from the server's page number.
@@ -139,10 +142,11 @@ public class NormalVodDetailRelativeFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(Object result) {
+			if (task != this) return;
 			loading.setVisibility(View.GONE);
 			refreshList.onRefreshComplete();
-			// A failed request leaves programList null or at its previous value, so on failure the
-			// adapter keeps its old rows.
+			// A failed request leaves programList null, so on failure the adapter keeps its old
+			// rows. The adapter adds each page to its rows, and the listener gets all of them.
 			if (programList != null) {
 				adapter.setContentList(programList);
 				adapter.notifyDataSetChanged();
@@ -153,7 +157,7 @@ public class NormalVodDetailRelativeFragment extends BaseFragment {
 				}
 
 				if (loadedListener != null) {
-					loadedListener.onRelativeLoaded(programList, adapter);
+					loadedListener.onRelativeLoaded(adapter.getContentList(), adapter);
 				}
 				
 				// Called only when a list exists, so the base class's post-execute step is skipped
@@ -194,7 +198,8 @@ public class NormalVodDetailRelativeFragment extends BaseFragment {
 	}
 
 	private void getData() {		
-		// A running task is not cancelled here, so rapid pulls can run several requests at once.
+		// A running task is not cancelled here, so rapid pulls can run several requests at once;
+		// only the newest one writes the list and page.
 		task = new CustomTask();
 		task.execute();
 		

@@ -122,6 +122,8 @@ public class TVProgramDetailListFragment extends BaseFragment {
 
 			try {
 				reins.add(rein);
+				// Cleared first, so a failed request leaves no earlier list to show again.
+				programList = null;
 				// Passes the whole Page, so the paging parameters are chosen inside CisApi.
 				String jsonString = CisApi.contents_list(programId, page, rein);
 				programList = JsonParser.parseSectionProgramList(jsonString);
@@ -140,7 +142,8 @@ public class TVProgramDetailListFragment extends BaseFragment {
 			loading.setVisibility(View.GONE);
 			refreshList.onRefreshComplete();
 			// Only a non-null list updates the adapter and listener. On failure, the spinner and
-			// pull state are still reset.
+			// pull state are still reset. The adapter adds each page to the rows it shows, and
+			// the listener gets all of them, so its positions match the grid's.
 			if (programList != null) {
 				adapter.setContentList(programList);
 				adapter.notifyDataSetChanged();
@@ -151,7 +154,7 @@ public class TVProgramDetailListFragment extends BaseFragment {
 				}
 				
 				if (loadedListener != null) {
-					loadedListener.onContentLoaded(programList, adapter);
+					loadedListener.onContentLoaded(adapter.getContentList(), adapter);
 				}
 
 				super.onPostExecute(result);

@@ -187,7 +187,7 @@ public class DramaDetailHandler extends BaseDetailHandler {
 		try {
 			if(content != null)
 			{
-		    		int startTime = HistoryHandler.getStartTime(content.getId());
+		    		int startTime = HistoryHandler.getDramaStartTime(content.getId(), VideoPlaylistHandler.getCurrentIndex());
 				getPop().getPlayer().setPlayStreams((ArrayList<Stream>)content.getVideos().get(0).getStreams(), startTime, getPop().getPlayer().getAutoPlay());			
 			}	
 		} catch (Exception e) {

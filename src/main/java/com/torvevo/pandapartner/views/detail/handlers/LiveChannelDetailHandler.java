@@ -157,6 +157,11 @@ public class LiveChannelDetailHandler extends BaseDetailHandler{
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
+				// Without replay addresses the player is left as it was, and the user is told.
+				if (streams == null || streams.size() < 1) {
+					getPop().showToast("无播放地址");
+					return;
+				}
 				Utils.onClickStatistics(program.getTitle(), "回看", "直播_"+program.getChannelName(), getPop());
 				videoWebChannel = "直播详情页/回看" + "///";
 				getPop().getPlayer().setVideoWebChannel(videoWebChannel);
@@ -164,8 +169,6 @@ public class LiveChannelDetailHandler extends BaseDetailHandler{
 				getPop().getPlayer().setReviewVod(true);
 				getPop().getPlayer().setProgram(program);
 				getPop().getPlayer().showSeekBar();
-				// If parsing failed, streams is still null when it reaches the player; the
-				// exception handler around it only logs.
 				getPop().getPlayer().setPlayStreams(streams, 0, true);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -321,18 +321,24 @@ public class TVProgramDetailHandler extends BaseDetailHandler{
 	}
 	
 	/**
-	 * Reads content and adapter from the outer handler at run time, so a content switch during the
-	 * request updates the new item.
+	 * Counts the item that was current when the count started, so a content switch during the
+	 * request leaves the new item alone; the pages are refreshed on the main thread.
 	 */
 	class CountTask extends MyAsyncTask{
+		private final Content counted = content;
+
 		@Override
 		protected Object doInBackground() {
 			getPop().getReins().add(rein);
-			String jsonString = CisApi.doStatisticsHit(content.getId(), rein);
-			content.setHits(JsonParser.parseHits(jsonString));
-			adapter.notifyDataSetChanged();
+			String jsonString = CisApi.doStatisticsHit(counted.getId(), rein);
+			counted.setHits(JsonParser.parseHits(jsonString));
 			return null;
 		}	
+
+		@Override
+		protected void onPostExecute(Object result) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 	
 	class OnSelectedListener implements TVProgramDetailListFragment.OnContentSelectedListener{
