@@ -26,11 +26,13 @@ public class AppointListAdapter extends BaseAdapter implements ImageLoaderInterf
 	private ArrayList<Program> removeList;
 	private OnRemoveChangeListener listener;
 	private ArrayList<View> viewList;
+	private boolean isEdit;
 	
 	public void setProgramList(ArrayList<Program> arrayList){
-		// viewList tracks every inflated row so edit mode can toggle all checkboxes; it is reset
-		// on each new list.
-		viewList = new ArrayList<View>();
+		// viewList tracks every inflated row so edit mode can toggle all checkboxes; it is kept
+		// across lists, since the list view goes on reusing the rows already inflated.
+		if(viewList == null)
+			viewList = new ArrayList<View>();
 		this.list = arrayList;
 	}
 	
@@ -50,7 +52,13 @@ public class AppointListAdapter extends BaseAdapter implements ImageLoaderInterf
 		if(viewList == null)
 			return;
 		
+		isEdit = true;
+		// Programs still checked from an earlier edit stay checked, so they start the new list.
 		removeList = new ArrayList<Program>();
+		for(int i=0;list != null && i<list.size();i++){
+			if(list.get(i).isSelected())
+				removeList.add(list.get(i));
+		}
 		for(int i=0;i<viewList.size();i++){
 			Holder holder = (Holder)viewList.get(i).getTag();
 			
@@ -61,6 +69,7 @@ public class AppointListAdapter extends BaseAdapter implements ImageLoaderInterf
 	public void reset(){
 		if(viewList == null)
 			return;
+		isEdit = false;
 		for(int i=0;i<viewList.size();i++){
 			Holder holder = (Holder)viewList.get(i).getTag();
 			
@@ -119,6 +128,8 @@ public class AppointListAdapter extends BaseAdapter implements ImageLoaderInterf
 			holder.channelView = (TextView)convertView.findViewById(R.id.appoint_item_channelview);
 			
 			convertView.setTag(holder);
+			if(isEdit)
+				holder.checkBox.setVisibility(View.VISIBLE);
 			
 			viewList.add(convertView);
 

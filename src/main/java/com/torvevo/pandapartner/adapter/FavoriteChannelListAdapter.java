@@ -25,16 +25,19 @@ public class FavoriteChannelListAdapter extends BaseAdapter implements
 	private ArrayList<View> viewList;
 	private ArrayList<Channel> removeList;
 	private OnRemoveChangeListener listener;
+	private boolean isEdit;
 
 	public FavoriteChannelListAdapter(LayoutInflater inflater) {
 		this.inflater = inflater;
 	}
 
 	/**
-	 * Resets the tracked views, since views from the previous list may not be reused.
+	 * Keeps the tracked views, since the grid goes on reusing them for the new list.
 	 */
 	public void setChannelList(ArrayList<Channel> channelList) {
-		this.viewList = new ArrayList<View>();
+		if (this.viewList == null) {
+			this.viewList = new ArrayList<View>();
+		}
 		this.list = channelList;
 	}
 
@@ -58,6 +61,9 @@ public class FavoriteChannelListAdapter extends BaseAdapter implements
 				holder.titleView = (TextView) convertView
 						.findViewById(R.id.favorite_live_grid_item_channelname_view);
 				convertView.setTag(holder);
+				if (isEdit) {
+					holder.checkBox.setVisibility(View.VISIBLE);
+				}
 				// Tracks each created row so edit mode can show or hide every checkbox, including
 				// rows not currently bound.
 				viewList.add(convertView);
@@ -106,11 +112,18 @@ public class FavoriteChannelListAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * Starts edit mode with an empty removal list; nothing happens before setChannelList.
+	 * Starts edit mode with a removal list of the channels still checked; nothing happens before
+	 * setChannelList.
 	 */
 	public void setEdit() {
 		if (viewList != null) {
+			isEdit = true;
 			removeList = new ArrayList<Channel>();
+			for (int i = 0; list != null && i < list.size(); i++) {
+				if (list.get(i).isSelected()) {
+					removeList.add(list.get(i));
+				}
+			}
 			for (int i = 0; i < viewList.size(); i++) {
 				Holder holder = (Holder) viewList.get(i).getTag();
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -120,6 +133,7 @@ public class FavoriteChannelListAdapter extends BaseAdapter implements
 
 	public void reset() {
 		if (viewList != null) {
+			isEdit = false;
 			for (int i = 0; i < viewList.size(); i++) {
 				Holder holder = (Holder) viewList.get(i).getTag();
 				holder.checkBox.setVisibility(View.GONE);

@@ -25,13 +25,16 @@ public class FavoriteTVProgramlListAdapter extends BaseAdapter implements
 	private ArrayList<View> viewList;
 	private ArrayList<TVProgramCategory> removeList;
 	private OnRemoveChangeListener listener;
+	private boolean isEdit;
 
 	public FavoriteTVProgramlListAdapter(LayoutInflater inflater) {
 		this.inflater = inflater;
 	}
 
 	public void setTVProgramCategoryList(ArrayList<TVProgramCategory> cateList) {
-		this.viewList = new ArrayList<View>();
+		if (this.viewList == null) {
+			this.viewList = new ArrayList<View>();
+		}
 		this.list = cateList;
 	}
 
@@ -58,6 +61,9 @@ public class FavoriteTVProgramlListAdapter extends BaseAdapter implements
 				holder.timeView = (TextView) convertView
 						.findViewById(R.id.favorite_tv_grid_item_playtime_view);
 				convertView.setTag(holder);
+				if (isEdit) {
+					holder.checkBox.setVisibility(View.VISIBLE);
+				}
 				viewList.add(convertView);
 			} else {
 				holder = (Holder) convertView.getTag();
@@ -103,7 +109,13 @@ public class FavoriteTVProgramlListAdapter extends BaseAdapter implements
 
 	public void setEdit() {
 		if (viewList != null) {
+			isEdit = true;
 			this.removeList = new ArrayList<TVProgramCategory>();
+			for (int i = 0; list != null && i < list.size(); i++) {
+				if (list.get(i).isSelected()) {
+					removeList.add(list.get(i));
+				}
+			}
 			for (int i = 0; i < viewList.size(); i++) {
 				Holder holder = (Holder) viewList.get(i).getTag();
 				holder.checkBox.setVisibility(View.VISIBLE);
@@ -113,6 +125,7 @@ public class FavoriteTVProgramlListAdapter extends BaseAdapter implements
 
 	public void reset() {
 		if (viewList != null) {
+			isEdit = false;
 			for (int i = 0; i < viewList.size(); i++) {
 				Holder holder = (Holder) viewList.get(i).getTag();
 				holder.checkBox.setVisibility(View.GONE);

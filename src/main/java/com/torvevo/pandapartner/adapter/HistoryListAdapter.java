@@ -30,6 +30,8 @@ public class HistoryListAdapter extends BaseAdapter implements ImageLoaderInterf
     private LayoutInflater inflater;
     // 删除列表内容改变的监听器
     private OnRemoveChangeListener listener;
+    // 是否处于编辑状态
+    private boolean isEdit;
 
     /**
      * 设置历史观看信息列表
@@ -38,10 +40,12 @@ public class HistoryListAdapter extends BaseAdapter implements ImageLoaderInterf
      *            历史观看信息列表
      */
     public void setContentList(ArrayList<Content> contentList) {
-        // Starting a fresh view list drops rows inflated for the previous list, so setEdit and
-        // reset only touch rows built after this call. setEdit, reset and getView all depend on
-        // this list, so getView throws if this has never been called.
-        this.viewList = new ArrayList<View>();
+        // The view list is kept across lists, since the list view goes on reusing the rows
+        // already inflated. setEdit, reset and getView all depend on this list, so getView
+        // throws if this has never been called.
+        if (this.viewList == null) {
+            this.viewList = new ArrayList<View>();
+        }
         this.list = contentList;
     }
 
@@ -68,12 +72,18 @@ public class HistoryListAdapter extends BaseAdapter implements ImageLoaderInterf
      * 设置允许编辑的状态
      */
     public void setEdit() {
-        // Edit mode is applied only to rows already inflated and held in viewList; rows inflated
-        // later keep the layout's default checkbox and go-button visibility.
+        // Edit mode is applied here to rows already inflated and held in viewList, and by getView
+        // to rows inflated later.
         if (viewList != null) {
-            // Each entry into edit mode starts an empty removal list. Content selected flags are
-            // not cleared here, so rows may still show as checked from an earlier session.
+            isEdit = true;
+            // Each entry into edit mode starts the removal list with the contents still checked
+            // from an earlier session, as their rows show.
             removeList = new ArrayList<Content>();
+            for (int i = 0; list != null && i < list.size(); i++) {
+                if (list.get(i).isSelected()) {
+                    removeList.add(list.get(i));
+                }
+            }
             for (int i = 0; i < viewList.size(); i++) {
                 View v = viewList.get(i);
                 Holder holder = (Holder) v.getTag();
@@ -88,6 +98,7 @@ public class HistoryListAdapter extends BaseAdapter implements ImageLoaderInterf
      */
     public void reset() {
         if (viewList != null) {
+            isEdit = false;
             for (int i = 0; i < viewList.size(); i++) {
                 View v = viewList.get(i);
                 Holder holder = (Holder) v.getTag();
@@ -173,6 +184,10 @@ public class HistoryListAdapter extends BaseAdapter implements ImageLoaderInterf
             holder.timeView = (TextView) convert.findViewById(R.id.history_item_timeview);
             holder.titleView = (TextView) convert.findViewById(R.id.history_item_titleview);
             convert.setTag(holder);
+            if (isEdit) {
+                holder.checkBox.setVisibility(View.VISIBLE);
+                holder.goBtn.setVisibility(View.GONE);
+            }
 
             // Only newly inflated rows are recorded, so viewList holds each distinct row view once
             // for setEdit and reset.

@@ -98,6 +98,7 @@ public class LivePlaylistAdapter extends BaseAdapter {
             previewBtn.setOnClickListener(onPreviewClickListener);
         } else if (program.getStatus() == 1) {
             reviewBtn.setVisibility(View.VISIBLE);
+            reviewBtn.setTag(program);
             reviewBtn.setOnClickListener(onReviewClickListener);
         }
         return v;

@@ -40,12 +40,10 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
         }else {
             this.categories.clear();
         }
-        // notifyDataSetChanged runs after the clear but before the new items are added, so the
-        // pager is told about the data while the list is still empty.
-        notifyDataSetChanged();
         if (categories != null) {
             this.categories.addAll(categories);
         }
+        notifyDataSetChanged();
 
     }
 

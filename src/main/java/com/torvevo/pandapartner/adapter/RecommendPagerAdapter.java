@@ -77,8 +77,7 @@ public class RecommendPagerAdapter extends PagerAdapter implements ImageLoaderIn
 	@Override
     public void destroyItem(ViewGroup container, int position, Object object) {
     	try {
-    		// Views at positions beyond the current list size are not removed from the container.
-    		if (contents != null && position<contents.size()) {
+    		if (contents != null) {
     			//这里我们需要的数据是view
         		container.removeView((View) object);
     		}

@@ -218,6 +218,9 @@ public class LiveChannelJobsTest {
 		}
 		TextView ok = (TextView) appoints.findViewById(R.id.appoint_ok_button);
 		assertEquals("删除(1)", ok.getText().toString());
+		// Ticked before cancelling, it is still deleted from the next edit.
+		appoints.findViewById(R.id.appoint_cancel_button).performClick();
+		appoints.findViewById(R.id.activity_edit_view).performClick();
 		ok.performClick();
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(1, AppointHandler.getMyAppointment().size());

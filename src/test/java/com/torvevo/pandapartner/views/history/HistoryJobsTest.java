@@ -87,6 +87,9 @@ public class HistoryJobsTest {
 
 		history.findViewById(R.id.activity_edit_view).performClick();
 		list.getChildAt(0).findViewById(R.id.history_item_checkbox).performClick();
+		// A row ticked before cancelling is still ticked, and deleted, in the next edit.
+		history.findViewById(R.id.history_cancel_button).performClick();
+		history.findViewById(R.id.activity_edit_view).performClick();
 		history.findViewById(R.id.history_ok_button).performClick();
 		shown = AppHost.texts(Robolectric.buildActivity(HistoryPopActivity.class).setup().get().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("山河故道"));
