@@ -19,6 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 public class HttpHelper {
 
@@ -56,9 +57,7 @@ public class HttpHelper {
 				       
 				    return sb.toString();
 				}else{
-					// For a non-streaming entity this returns the stream object's toString, not
-					// the body content.
-					String strResult = response.getEntity().getContent().toString();
+					String strResult = EntityUtils.toString(entity, "UTF-8");
 					return strResult;
 				}
 			} else {
@@ -112,7 +111,7 @@ public class HttpHelper {
 				       
 				    return sb.toString();
 				}else{
-					String strResult = response.getEntity().getContent().toString();
+					String strResult = EntityUtils.toString(entity, "UTF-8");
 					return strResult;
 				}
 			} else {

@@ -157,7 +157,7 @@ public class CisApi {
 		params.add("user_name", user_name);
 		params.add("password", password);
 		params.add("phone_num", phone_num);
-		return requestGet(params, rein);
+		return HttpUtils.sendFormData(CIS_URL, params, rein);
 	}
 
 	// 登录
@@ -166,7 +166,7 @@ public class CisApi {
 		params.add(ACTION, "login");
 		params.add("user_name", user_name);
 		params.add("password", password);
-		return requestGet(params, rein);
+		return HttpUtils.sendFormData(CIS_URL, params, rein);
 	}
 
 	// 修改密码
@@ -177,7 +177,7 @@ public class CisApi {
 		params.add("user_id", user_id);
 		params.add("old_password", old_password);
 		params.add("new_password", new_password);
-		return requestGet(params, rein);
+		return HttpUtils.sendFormData(CIS_URL, params, rein);
 	}
 
 	// 修改用户头像

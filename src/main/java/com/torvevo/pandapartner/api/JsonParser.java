@@ -1066,9 +1066,7 @@ public class JsonParser {
 	}
 	
 	/**
-	 * Every field is optional, but if id or type is missing, the ternary expression yields null.
-	 * Unboxing that null for an int parameter throws NullPointerException, and the catch stops the
-	 * list at that point.
+	 * Every field is optional; a missing id or type is read as 0.
 	 */
 	public static ArrayList<Content> parseNoticeList(String jsonString) {
 		ArrayList<Content> list = new ArrayList<Content>();
@@ -1080,15 +1078,13 @@ public class JsonParser {
 				for (int i = 0; i < arr.length(); i++) {
 					JSONObject obj = arr.getJSONObject(i);
 					Content c = new Content();
-					// The ternary's type is Integer because of the null branch, so a missing id is
-					// unboxed and throws.
-					c.setId(obj.has("id")?obj.getInt("id"):null);
+					c.setId(obj.has("id")?obj.getInt("id"):0);
 					c.setTitle(obj.has("title")?obj.getString("title"):null);
 					// The created time is converted to a human-friendly form here, whereas
 					// parseNoticeDetail keeps the raw string.
 					c.setCreated(obj.has("created")?Utils.getHumanizationTime(obj.getString("created")):null);
 					c.setIntroduce(obj.has("intro")?obj.getString("intro"):null);
-					c.setType(obj.has("type")?obj.getInt("type"):null);
+					c.setType(obj.has("type")?obj.getInt("type"):0);
 					c.setLinkURL(obj.has("url")?obj.getString("url"):null);
 					list.add(c);
 				}
@@ -1112,8 +1108,8 @@ public class JsonParser {
 			c.setIntroduce(jsonObject.has("intro")?jsonObject.getString("intro"):null);
 			c.setContent(jsonObject.has("content")?jsonObject.getString("content"):null);
 			c.setCreated(jsonObject.has("created")?jsonObject.getString("created"):null);
-			c.setId(jsonObject.has("id")?jsonObject.getInt("id"):null);
-			c.setType(jsonObject.has("type")?jsonObject.getInt("type"):null);
+			c.setId(jsonObject.has("id")?jsonObject.getInt("id"):0);
+			c.setType(jsonObject.has("type")?jsonObject.getInt("type"):0);
 			c.setPath(jsonObject.has("playurl")?jsonObject.getString("playurl"):null);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -84,6 +84,13 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
+		// Running and waiting tasks are stopped (and marked paused) while the database is open.
+		for (LoadRunnable runnable : map.values()) {
+			if (!runnable.future.isDone()) {
+				runnable.stop();
+			}
+		}
+		executor.shutdownNow();
 		if (dao != null) {
 			dao.closeDB();
 			dao = null;
@@ -140,9 +147,9 @@ public class DownloadService extends Service {
 			System.out.println("download_url：" + downurl);
 			String SuffixName;
 			int num = downurl.lastIndexOf('.');
-			// Keeps the URL's text after the last dot as the extension, ".mp3" when there is none;
-			// a dot in the host or path with no file extension yields a longer suffix.
-			if (num > 0) {
+			// Keeps the text after the last dot of the last path part as the extension, ".mp3"
+			// when it has none.
+			if (num > downurl.lastIndexOf('/')) {
 				SuffixName = downurl.substring(
 						downurl.lastIndexOf("."), downurl.length());
 			} else {

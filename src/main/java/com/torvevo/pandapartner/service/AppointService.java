@@ -42,13 +42,17 @@ public class AppointService extends Service {
 	}
 	
 	/**
-	 * Rescheduling is skipped when nothing is pending or the earliest start time matches the one
-	 * already armed.
+	 * Rescheduling is skipped when the earliest start time matches the one already armed; with
+	 * nothing pending the armed timer is stopped.
 	 */
 	public void reset(){
 		try {
 			System.out.println("AppointService reset called");
 			list = AppointHandler.getNextAppointment();
+			if(list.size() == 0) {
+				if(thread != null) thread.interrupt();
+				startTime = 0;
+			}
 			if(list.size() == 0 || startTime == list.get(0).getStartTime()) return;
 			
 			startTime = list.get(0).getStartTime();
@@ -71,6 +75,12 @@ public class AppointService extends Service {
 		System.out.println("AppointService onCreate.");
 		
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(thread != null) thread.interrupt();
+		super.onDestroy();
 	}
 
 	@Override

@@ -143,6 +143,8 @@ public class UpdatePwdActivity extends BaseFinalActivity {
 				} else {
 					Result mResult = (Result) result;
 					if ("000".equals(mResult.getCode())) {
+						user.setPassword(newPwd);
+						sharedUser.writeUserInfo(user);
 						ToastUtil.showShortToast(mContext,
 								"密码修改成功！");
 						mIntent.setClass(mContext, UserLoginActivity.class);

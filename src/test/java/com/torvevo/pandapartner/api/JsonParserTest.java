@@ -115,6 +115,10 @@ public class JsonParserTest {
 
 		assertTrue(JsonParser.parseNoticeList("{\"code\":\"001\"," + items).isEmpty());
 		assertTrue(JsonParser.parseNoticeList("").isEmpty());
+		// a notice without id or type is kept, and so are those after it
+		assertEquals(2, JsonParser.parseNoticeList("{\"code\":\"000\",\"message_list\":[{\"title\":\"A\"},{\"id\":2,\"title\":\"B\"}]}").size());
+		Content detail = JsonParser.parseNoticeDetail("{\"message_detail\":{\"title\":\"T\",\"playurl\":\"http://n/p\"}}");
+		assertEquals("http://n/p", detail.getPath());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.setting.MyDownLoadeActivity;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
@@ -72,7 +74,8 @@ public class DownloadJobsTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 500000, 500000);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		AppHost.waitFor(() -> MainActivity.mDownloadService != null);
-		final DownloadDao dao = DownloadDao.getInstance(RuntimeEnvironment.getApplication());
+		// On this application's database, which the end reopens after a service closes it
+		final DownloadDao dao = DownloadDao.getInstance(RuntimeEnvironment.getApplication()).openDatabase();
 
 		// Media is sent slowly, so a download can be caught while it runs or waits
 		server.set("media_speed", 0, "bytes_per_second", "100");
@@ -154,5 +157,27 @@ public class DownloadJobsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_control_deleteone).performClick();
 		assertEquals("成功删除山河故道", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, dao.getInfos(20000).size());
+
+		// A download service that is destroyed stops the download it runs and leaves it paused
+		server.set("media_speed", 0, "bytes_per_second", "100");
+		try {
+			ServiceController<DownloadService> own = Robolectric.buildService(DownloadService.class).create();
+			Content again = new Content();
+			again.setTitle("雪线之上");
+			again.setDownloadURL(dao.getInfos(20000).get(0).getDownUrl() + "?again");
+			own.get().loadNewsRadio(again, 0);
+			AppHost.waitFor(() -> dao.getInfos(10000).get(0).getState() == 300);
+			own.destroy();
+		} finally {
+			server.set("media_speed", 0, "bytes_per_second", "0");
+		}
+		dao.openDatabase();
+		assertEquals(400, dao.getInfos(10000).get(0).getState());
+		// An address whose last part has no extension is saved as .mp3, though its host has dots
+		Content bare = new Content();
+		bare.setTitle("无后缀");
+		bare.setDownloadURL(server.baseUrl() + "/media/sd");
+		MainActivity.mDownloadService.loadNewsRadio(bare, 0);
+		assertTrue(dao.getInfos(10000).get(1).getFileUrl(), dao.getInfos(10000).get(1).getFileUrl().endsWith(".mp3"));
 	}
 }

@@ -2,6 +2,7 @@ package com.torvevo.pandapartner.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.torvevo.pandapartner.api.CisApi;
 import com.torvevo.pandapartner.api.JsonParser;
 import com.torvevo.pandapartner.bean.SharedUser;
 import com.torvevo.pandapartner.bean.User;
+import com.torvevo.pandapartner.util.Rein;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,7 +128,10 @@ public class AccountJobsTest {
 		type(change, R.id.et_change_older_pwd, "old");
 		assertEquals("密码修改成功！", clickAndWaitForToast(change, R.id.btn_changepwd_submit));
 		assertEquals("小张", field(AppHost.next(change), R.id.et_username));
-		String reply = CisApi.login(CisApi.baseChange("小张"), "new", null);
+		Rein rein = new Rein();
+		String reply = CisApi.login(CisApi.baseChange("小张"), "new", rein);
 		assertEquals("000", JsonParser.getJSONMessage(reply).getCode());
+		// the password goes in the request's body, not in its address
+		assertNull(rein.getHttpUriRequest().getURI().getQuery());
 	}
 }

@@ -42,6 +42,8 @@ public class Sender {
 			HttpConnectionParams.setSoTimeout(httpParams, 3000); // 读取超时
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
+			// The body is not read, so the client and its connection are closed at once.
+			httpClient.getConnectionManager().shutdown();
 			// Any status other than 200 is handed to the failure provider, the same as a thrown
 			// exception.
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -31,8 +31,8 @@ public class BaseMainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registered here and unregistered in finish, so finish must run exactly once per
-		// registration.
+		// Registered here and unregistered in finish, or in onDestroy when the activity ends
+		// without finish.
 		registerFinishReceiver();
 	}
 
@@ -113,6 +113,14 @@ public class BaseMainActivity extends BaseActivity {
 		// Calling finish a second time would unregister an already removed receiver and throw.
 		unregisterReceiver(finishReceiver);
 		super.finish();
+	}
+
+	@Override
+	public void onDestroy() {
+		if(!isFinishing()) {
+			unregisterReceiver(finishReceiver);
+		}
+		super.onDestroy();
 	}
 	
 	

@@ -83,8 +83,10 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		case R.id.zxing_link_button:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			Uri content_url = Uri.parse(intent_code_str.toLowerCase()
-					.toString());
+			// Only the scheme is lowercased; the rest of the address is case-sensitive.
+			int colon = intent_code_str.indexOf(':');
+			Uri content_url = Uri.parse(intent_code_str.substring(0, colon).toLowerCase()
+					+ intent_code_str.substring(colon));
 			intent.setData(content_url);
 			startActivity(intent);
 			break;

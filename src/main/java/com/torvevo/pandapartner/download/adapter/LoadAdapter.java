@@ -233,7 +233,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 				// Items are matched by task id rather than object identity, so a different
 				// instance of the same task is also removed.
 				if (infos.get(i).getTaskId() == info.getTaskId())
-					infos.remove(i);
+					infos.remove(i--);
 			}
 		}
 		notifyDataSetChanged();

@@ -58,6 +58,10 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			if (binder instanceof DownloadService.LocalBinder) {
 				service = ((DownloadService.LocalBinder) binder).getService();
+				// A list loaded before the binding arrived is started now.
+				if (adapter.getCount() > 0) {
+					service.loadAllRadio(infos);
+				}
 			}
 		}
 	};
@@ -291,9 +295,10 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 					if ((infos != null) && (infos.size() > 0)) {
 						adapter.setInfos(infos);
 						adapter.notifyDataSetInvalidated();
-						// This line throws if the service is not yet bound; the catch below then
-						// shows the empty view even though rows were set.
-						service.loadAllRadio(infos);
+						// Without the service yet, onServiceConnected starts them.
+						if (service != null) {
+							service.loadAllRadio(infos);
+						}
 					} else 
 						setEmptyView(listView,"暂时无下载内容");
 				}

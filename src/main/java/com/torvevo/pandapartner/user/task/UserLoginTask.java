@@ -59,7 +59,7 @@ public class UserLoginTask extends MyAsyncTask {
 				user.setCurrentState(1);
 			} else {
 				if(!TextUtils.isEmpty(rlod.getMessage())) {
-					showToast(context, "自登录失败！");
+					showToast(context, rlod.getMessage());
 				} else {
 					showToast(context, "自登录失败！");
 				}

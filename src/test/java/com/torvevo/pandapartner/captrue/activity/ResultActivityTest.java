@@ -38,12 +38,13 @@ public class ResultActivityTest {
 		ClipboardManager clipboard = (ClipboardManager) textResult.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("熊猫 123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-		ResultActivity link = show("HTTP://Example.com/a");
-		assertEquals("网址：HTTP://Example.com/a", text(link));
+		ResultActivity link = show("HTTP://Example.com/Path?Q=1");
+		assertEquals("网址：HTTP://Example.com/Path?Q=1", text(link));
 		link.findViewById(R.id.zxing_link_button).performClick();
 		Intent opened = shadowOf(link).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://example.com/a", opened.getDataString());
+		// only the scheme is lowercased
+		assertEquals("http://Example.com/Path?Q=1", opened.getDataString());
 	}
 
 	@Test

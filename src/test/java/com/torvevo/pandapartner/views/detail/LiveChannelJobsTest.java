@@ -21,6 +21,7 @@ import com.torvevo.pandapartner.api.JsonParser;
 import com.torvevo.pandapartner.api.MmsApi;
 import com.torvevo.pandapartner.bean.Program;
 import com.torvevo.pandapartner.main.MainActivity;
+import com.torvevo.pandapartner.service.AppointService;
 import com.torvevo.pandapartner.views.appoint.AppointPopActivity;
 import com.torvevo.pandapartner.views.detail.fragments.LiveChannelPlaylistFragment;
 import com.torvevo.pandapartner.views.handlers.AppointHandler;
@@ -228,5 +229,34 @@ public class LiveChannelJobsTest {
 		// Noon comes; the reminder service, bound again by the main screen, raises the notification.
 		assertEquals("《午间新闻》正在综合频道播出", AppHost.reminderAt(12, 0));
 		assertEquals(0, AppointHandler.getMyAppointment().size());
+	}
+
+	/** Reminder timers still waiting, found by their threads' stacks. */
+	private static int reminderTimers() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(AppointService.class.getName() + "$TimerRunnable")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void withdrawingTheOnlyAppointmentEndsItsTimer() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		final int before = reminderTimers();
+		View appoint = row(schedule(openChannel(1), 0), "午间新闻").findViewById(R.id.live_channel_playlist_appoint_button);
+		appoint.performClick();
+		AppHost.waitFor(() -> reminderTimers() == before + 1);
+		appoint.performClick();
+		assertEquals("取消预约成功", ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor(() -> reminderTimers() == before);
+		// made again, it is armed again
+		appoint.performClick();
+		AppHost.waitFor(() -> reminderTimers() == before + 1);
 	}
 }
