@@ -156,6 +156,13 @@ public class ContentHomeFragment extends BaseFragment implements ImageLoaderInte
 	}
 
 	@Override
+	public void onDestroy() {
+		// The banner stops switching when the page is destroyed.
+		stopViewPagerAutoSwitch();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The first load uses the tab fragment's category list, so mainTabFragment must already be

@@ -2,6 +2,7 @@ package com.torvevo.pandapartner.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
+import java.io.IOException;
 import java.util.Date;
 import java.util.List;
 
@@ -137,19 +139,25 @@ public class ContentListFragment extends BaseFragment implements AdapterView.OnI
 				// can reach it.
 				reins.add(rein);
 				String json = CisApi.contents_list(categoryId, page, rein);
-				// If the request fails, contents keeps the previous page's list, and onPostExecute
-				// adds that list again.
+				// A failed request comes back as an empty reply.
+				if (TextUtils.isEmpty(json)) {
+					throw new IOException("no reply");
+				}
 				contents = JsonParser.content_list(json);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing is added, and the next pull up asks for the page that failed.
+				contents = null;
+				page.setCurrentPage(page.getCurrentPage() - 1);
 			}
 			return contents;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			// Existing rows are cleared only for the first page; later pages are appended to them.
-			if(page.isFirstPage()){
+			// Existing rows are cleared only when the first page arrives; later pages are appended to
+			// them, and a failed request leaves them as they are.
+			if(contents != null && page.isFirstPage()){
 				adapter.clearData();
 			}
 			loadingView.setVisibility(View.GONE);

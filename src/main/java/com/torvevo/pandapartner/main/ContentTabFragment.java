@@ -142,6 +142,7 @@ public class ContentTabFragment extends BaseTabFragment {
 			System.out.println("ContentTabFragmetn getItem position" +position+" , category:"+ category.getName());
 			ContentListFragment fragment = new ContentListFragment();
 			fragment.setCategoryId(category.getId());
+			fragment.setCategoryName(category.getName());
 			return fragment;
 		}
 
@@ -175,6 +176,10 @@ public class ContentTabFragment extends BaseTabFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		log("onCreate");
 		super.onCreate(savedInstanceState);
+		// Restored before the view is created, since the load started there reads the category.
+		if (savedInstanceState != null) {
+			category = (Category) savedInstanceState.getSerializable("category");
+		}
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.torvevo.pandapartner.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -98,6 +100,11 @@ public class HotTopFragment extends BaseFragment {
 
 				String jsonString = CisApi.hot_content_list(page, rein);
 
+				// A failed request comes back as an empty reply.
+				if (TextUtils.isEmpty(jsonString)) {
+					throw new IOException("no reply");
+				}
+
 				contentList = JsonParser.parseContentRelativeList(jsonString);
 
 				Page newPage = JsonParser.parsePage(jsonString);
@@ -111,6 +118,9 @@ public class HotTopFragment extends BaseFragment {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Nothing is shown again, and the next pull up asks for the page that failed.
+				contentList = null;
+				page.setCurrentPage(page.getCurrentPage() - 1);
 			}
 			return null;
 		}
@@ -120,8 +130,7 @@ public class HotTopFragment extends BaseFragment {
 			loading.setVisibility(RelativeLayout.GONE);
 			listView.onRefreshComplete();
 
-			// contentList stays null only when no request has ever succeeded; after that a failed
-			// request shows the last list again.
+			// contentList is null after a failed request, so nothing is added.
 			if (contentList != null) {
 				System.out.println("HotTopFragment CustomTask onPostExecute contentList = "
 						+ contentList);

@@ -2,6 +2,7 @@ package com.torvevo.pandapartner.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class SectionListFragment extends BaseFragment {
@@ -95,6 +97,10 @@ public class SectionListFragment extends BaseFragment {
             try {
                 addRein(rein);
                 String json = CisApi.section_list(categoryId, page, rein);
+                // A failed request comes back as an empty reply.
+                if (TextUtils.isEmpty(json)) {
+                    throw new IOException("no reply");
+                }
                 categoryList = JsonParser.parseSectionList(json);
                 Page newPage = JsonParser.parsePage(json);
                 // If the server reports an earlier page than the one requested, there are no
@@ -106,6 +112,9 @@ public class SectionListFragment extends BaseFragment {
                 page = newPage;
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing is added, and the next pull up asks for the page that failed.
+                categoryList = new ArrayList<TVProgramCategory>();
+                page.setCurrentPage(page.getCurrentPage() - 1);
             }
             return null;
         }
@@ -113,8 +122,8 @@ public class SectionListFragment extends BaseFragment {
         @Override
         protected void onPostExecute(Object result) {
             loading.setVisibility(View.GONE);
-            // Runs on failure as well, so the pull indicator always stops. After an exception
-            // categoryList still holds the previous result.
+            // Runs on failure as well, so the pull indicator always stops. After a failure
+            // categoryList is empty.
             gridView.onRefreshComplete();
             adapter.setCategoryList(categoryList);
             adapter.notifyDataSetChanged();

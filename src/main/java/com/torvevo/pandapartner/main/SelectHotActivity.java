@@ -3,6 +3,7 @@ package com.torvevo.pandapartner.main;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -414,6 +416,7 @@ public class SelectHotActivity extends BaseActivity implements
 			}
 			type = 0;
 			Utils.onClickStatistics(keyword, "热门搜索", "搜索", this);
+			page.setFirstPage();
 			getSelectHotKeysList(keyword);
 			etSelect.setText(keyword);
 			// Switches from the hot-word panel to the result list once a search starts.
@@ -429,6 +432,7 @@ public class SelectHotActivity extends BaseActivity implements
 				// onItemClick uses it to build the channel label.
 				type = 1;
 				Utils.onClickStatistics(keyword, "输入搜索", "搜索", this);
+				page.setFirstPage();
 				getSelectHotKeysList(keyword);
 			} else {
 				showToast("请输入关键字");
@@ -472,6 +476,10 @@ public class SelectHotActivity extends BaseActivity implements
 
 				String json = CisApi
 						.search_list(urlCodemKeywords, page, rein);
+				// A failed request comes back as an empty reply.
+				if (TextUtils.isEmpty(json)) {
+					throw new IOException("no reply");
+				}
 
 				listSelectContent = JsonParser.getJsonHotContent(json);
 				// The page state is replaced by the one parsed from the response, so later
@@ -482,6 +490,10 @@ public class SelectHotActivity extends BaseActivity implements
 				}
 				page = newPage;
 			} catch (Exception e) {
+				// No results are shown as this search's, and the next pull up asks for the page that
+				// failed.
+				listSelectContent = null;
+				page.setCurrentPage(page.getCurrentPage() - 1);
 			}
 			return null;
 		}

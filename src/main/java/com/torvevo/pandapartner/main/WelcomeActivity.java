@@ -243,7 +243,8 @@ public class WelcomeActivity extends BaseMainActivity implements ImageLoaderInte
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
-			if (imgList != null && imgList.size() > 0) {
+			// Once the timeout has opened the main screen and finished this one, no slideshow starts.
+			if (!isFinishing() && imgList != null && imgList.size() > 0) {
 				ps("启动页数据加载完成:" + imgList.get(0).getImgUrl());
 				mHandler.removeCallbacks(runnable);
 				new AutoSwitchImages(imgList, switcher, 0).run();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torvevo.pandapartner.AppHost;
 import com.torvevo.pandapartner.R;
+import com.torvevo.pandapartner.adapter.MainTabPagerAdapter;
 import com.torvevo.pandapartner.app.PandaPartnerApplication;
+import com.torvevo.pandapartner.bean.Category;
+import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.views.detail.DetailPopActivity;
 
 import java.util.Arrays;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +103,12 @@ public class BrowseJobsTest {
 		AppHost.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		assertNull(ShadowDialog.getLatestDialog());
+		// A list that comes in after the main screen opened, as when it outlasts the timeout, opens nothing more.
+		welcome.new PictureTask().execute();
+		for (int i = 0; i < 40; i++) {
+			AppHost.drive();
+		}
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 
 	@Test
@@ -189,6 +200,83 @@ public class BrowseJobsTest {
 		pagesTo(tab(main, 3).getView().findViewById(R.id.fragment_detail_pulltorefreshlistview), 10, 20, 30);
 	}
 
+	/** A pull up while the server fails one of the list's rows adds nothing; the row is then given back. */
+	private static void failedPullUp(final View page, View list, String table, int row, String column, String value) throws Exception {
+		AppHost.server().set(table, row, column, null);
+		try {
+			AppHost.pullUp((PullToRefreshBase<?>) list);
+			AppHost.waitFor(() -> page.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+		} finally {
+			AppHost.server().set(table, row, column, value);
+		}
+	}
+
+	@Test
+	public void aPullUpThatFailedIsAskedForAgainByTheNextOne() throws Exception {
+		MainActivity main = main();
+		View movies = tab(main, 4).getView();
+		final View grid = movies.findViewById(R.id.content_grid);
+		AppHost.waitFor(() -> adapterOf(grid) != null && adapterOf(grid).getCount() == 10);
+		failedPullUp(movies, grid, "content", 0, "created", "2024-05-20 10:00:00");
+		assertEquals(10, adapterOf(grid).getCount());
+		pagesTo(grid, 10, 14);
+
+		View hot = tab(main, 3).getView();
+		final View list = hot.findViewById(R.id.fragment_detail_pulltorefreshlistview);
+		AppHost.waitFor(() -> adapterOf(list) != null && adapterOf(list).getCount() == 10);
+		AppHost.pullUp((PullToRefreshBase<?>) list);
+		AppHost.waitFor(() -> adapterOf(list).getCount() == 20);
+		// the least watched content is on the third page
+		failedPullUp(hot, list, "content", 29, "image", "/media/poster4.png");
+		assertEquals(20, adapterOf(list).getCount());
+		AppHost.pullUp((PullToRefreshBase<?>) list);
+		AppHost.waitFor(() -> adapterOf(list).getCount() == 30);
+		Set<Integer> ids = new HashSet<Integer>();
+		for (int i = 0; i < 30; i++) {
+			ids.add(((Content) adapterOf(list).getItem(i)).getId());
+		}
+		assertEquals(30, ids.size());
+	}
+
+	@Test
+	public void subColumnPagesOpenTheirItemsUnderTheirName() throws Exception {
+		MainActivity main = main();
+		AppHost.waitFor(() -> main.mainTabFragment.mViewPager.getAdapter().getCount() == 8);
+		((MainTabPagerAdapter) main.mainTabFragment.mViewPager.getAdapter()).isShowSecondLevelTab = true;
+		final ContentTabFragment movies = (ContentTabFragment) tab(main, 4);
+		AppHost.waitFor(() -> movies.mViewPager.getAdapter() != null && movies.mViewPager.getAdapter().getCount() == 2);
+		final Fragment action = (Fragment) movies.mViewPager.getAdapter().instantiateItem(movies.mViewPager, 0);
+		AppHost.waitFor(() -> action.getView() != null && adapterOf(action.getView().findViewById(R.id.content_grid)).getCount() > 0);
+		Intent open = tapItem(main, ((PullToRefreshAdapterViewBase<?>) action.getView().findViewById(R.id.content_grid)).getRefreshableView(), 0);
+		assertEquals("动作片", open.getStringExtra("videoTag"));
+		assertTrue(open.getStringExtra("videoWebChannel").startsWith("动作片///"));
+	}
+
+	@Test
+	public void aSubColumnTabRestoredFromSavedStateLoadsItsColumnsAgain() throws Exception {
+		AppHost.server();
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		Category movies = new Category();
+		movies.setId(101);
+		ContentTabFragment tabs = new ContentTabFragment();
+		tabs.setCategory(movies);
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tabs, "tabs").commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		AppHost.waitFor(() -> tabs.mViewPager.getAdapter() != null && tabs.mViewPager.getAdapter().getCount() == 2);
+		host.recreate();
+		final ContentTabFragment restored = (ContentTabFragment) host.get().getSupportFragmentManager().findFragmentByTag("tabs");
+		AppHost.waitFor(() -> restored.mViewPager.getAdapter() != null && restored.mViewPager.getAdapter().getCount() == 2);
+		host.pause().stop();
+	}
+
+	private static int volleyThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getClass().getName().equals("com.android.volley.NetworkDispatcher") ? 1 : 0;
+		}
+		return n;
+	}
+
 	@Test
 	public void searchFillsTheHotWordsAndPagesThroughAKeywordsResults() throws Exception {
 		MainActivity main = main();
@@ -217,5 +305,14 @@ public class BrowseJobsTest {
 		assertEquals("数据获取失败", ShadowToast.getTextOfLatestToast());
 		Intent open = tapItem(search, ((PullToRefreshAdapterViewBase<?>) list).getRefreshableView(), 1);
 		assertEquals(DetailPopActivity.class.getName(), open.getComponent().getClassName());
+		// searching again starts from the first page
+		search.findViewById(R.id.btn_select).performClick();
+		AppHost.waitFor(() -> adapterOf(list).getCount() == 10);
+
+		// a second search screen starts no more request threads
+		int threads = volleyThreads();
+		main.findViewById(R.id.main_search_button).performClick();
+		AppHost.next(main);
+		assertEquals(threads, volleyThreads());
 	}
 }

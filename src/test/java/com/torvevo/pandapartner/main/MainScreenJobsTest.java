@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,13 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity main;
 
 	@Before
 	public void startMain() throws Exception {
 		AppHost.server();
 		AppHost.bindServices();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		main = controller.get();
 	}
 
 	/** The notices load after the update check in the same start-up steps, so it did not hold them up. */
@@ -97,6 +100,15 @@ public class MainScreenJobsTest {
 		Intent started = shadowOf(main).getNextStartedActivity();
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+		// The banner switches every six seconds while the main screen is there, and stops when it goes.
+		int shown = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNotEquals(shown, banner.getCurrentItem());
+		controller.pause().stop().destroy();
+		shown = banner.getCurrentItem();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+		assertEquals(shown, banner.getCurrentItem());
 	}
 
 	@Test

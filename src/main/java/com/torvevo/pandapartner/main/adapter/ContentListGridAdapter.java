@@ -107,7 +107,7 @@ public class ContentListGridAdapter extends BaseAdapter{
 			Content mContent = newContentList.get(position);
 			
 			holder.tv_title_content.setText(mContent.getTitle());
-			holder.tv_main_hits_content.setText(mContent.getHits());
+			holder.tv_main_hits_content.setText(String.valueOf(mContent.getHits()));
 			// The image URL is stored as the view's tag; no image is loaded here.
 			holder.imageView.setTag(mContent.getImgUrl());
 			holder.imageView.setAdjustViewBounds(true);  

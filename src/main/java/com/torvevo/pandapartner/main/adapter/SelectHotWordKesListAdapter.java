@@ -29,14 +29,18 @@ public class SelectHotWordKesListAdapter extends BaseAdapter implements
 	private LayoutInflater layoutInflater;
 	private Context context;
 	private ImageLoader mImageLoader;
+	/** One request queue for all instances, so its dispatcher threads are started only once. */
+	private static RequestQueue mQueue;
 
 	public SelectHotWordKesListAdapter(Context mContext) {
 		context = mContext;
 		mListContent = new ArrayList<Content>();
 		layoutInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		// Each adapter instance creates its own Volley request queue and bitmap cache.
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		// Each adapter instance has its own bitmap cache; the Volley request queue is shared.
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 	}
 
