@@ -89,6 +89,7 @@ public class HistoryHandler {
 			System.out.println("HistoryHandler getHistory setCurrentTime = "+content.getCurrentTime());
 			list.add(content);
 		}
+		cursor.close();
 		
 		System.out.println("HistoryHandler getHistory sql = "+sql);
 		
@@ -112,6 +113,7 @@ public class HistoryHandler {
 			content.setCurrentTime(cursor.getInt(cursor.getColumnIndex("time")));
 			content.setDetailType(cursor.getInt(cursor.getColumnIndex("detailType")));
 		}
+		cursor.close();
 		return content;
 	}
 
@@ -124,6 +126,7 @@ public class HistoryHandler {
 			while (cursor.moveToNext()) {
 				content.setCurrentTime(cursor.getInt(cursor.getColumnIndex("time")));
 			}
+			cursor.close();
 			System.out.println("HistoryHandler getLastStartTime sql = "+sql);
 		}else{
 			content = null;
@@ -140,6 +143,7 @@ public class HistoryHandler {
 		while (cursor.moveToNext()) {
 			time = cursor.getInt(cursor.getColumnIndex("time"));
 		}
+		cursor.close();
 		return time;
 	}
 
@@ -155,6 +159,7 @@ public class HistoryHandler {
 		while (cursor.moveToNext()) {
 			time = cursor.getInt(cursor.getColumnIndex("time"));
 		}
+		cursor.close();
 		return time;
 	}
 
@@ -166,6 +171,7 @@ public class HistoryHandler {
 		while (cursor.moveToNext()) {
 			videoIndex = cursor.getInt(cursor.getColumnIndex("videoIndex"));
 		}
+		cursor.close();
 		return videoIndex;
 	}
 
