@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -175,14 +178,19 @@ public final class AppHost {
 		}
 	}
 
-	/** The timer threads alive now, to tell those a screen leaves behind. */
-	public static java.util.Set<Thread> timers() {
-		java.util.Set<Thread> timers = new java.util.HashSet<Thread>();
+	/** The threads alive now that match, to tell those a screen or service leaves behind. */
+	public static Set<Thread> threads(Predicate<Thread> which) {
+		Set<Thread> threads = new HashSet<Thread>();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().startsWith("Timer-")) {
-				timers.add(thread);
+			if (which.test(thread)) {
+				threads.add(thread);
 			}
 		}
-		return timers;
+		return threads;
+	}
+
+	/** The timer threads alive now. */
+	public static Set<Thread> timers() {
+		return threads(thread -> thread.getName().startsWith("Timer-"));
 	}
 }

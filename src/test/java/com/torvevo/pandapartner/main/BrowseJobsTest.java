@@ -270,11 +270,7 @@ public class BrowseJobsTest {
 	}
 
 	private static int volleyThreads() {
-		int n = 0;
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			n += t.getClass().getName().equals("com.android.volley.NetworkDispatcher") ? 1 : 0;
-		}
-		return n;
+		return AppHost.threads(t -> t.getClass().getName().equals("com.android.volley.NetworkDispatcher")).size();
 	}
 
 	@Test

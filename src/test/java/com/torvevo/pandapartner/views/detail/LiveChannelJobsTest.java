@@ -233,16 +233,14 @@ public class LiveChannelJobsTest {
 
 	/** Reminder timers still waiting, found by their threads' stacks. */
 	private static int reminderTimers() {
-		int n = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			for (StackTraceElement frame : stack) {
+		return AppHost.threads(thread -> {
+			for (StackTraceElement frame : thread.getStackTrace()) {
 				if (frame.getClassName().equals(AppointService.class.getName() + "$TimerRunnable")) {
-					n++;
-					break;
+					return true;
 				}
 			}
-		}
-		return n;
+			return false;
+		}).size();
 	}
 
 	@Test
