@@ -17,7 +17,7 @@ public class MediaPlayerHandler {
 	private VideoTracker vt;
 	private VideoInfo videoInfo;
 	private Context context;
-	private boolean PLAYER_PREPARED = false;
+	private boolean isPrepared = false;
 	private boolean isAutoPlay = false;
 	private String type;
 
@@ -98,7 +98,7 @@ public class MediaPlayerHandler {
 			reset();
 			mediaPlayer.setDataSource(context, Uri.parse(url));
 			prepare();
-			PLAYER_PREPARED = true;
+			isPrepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -123,7 +123,7 @@ public class MediaPlayerHandler {
 	public void reset() {
 		if (mediaPlayer != null) {
 			mediaPlayer.reset();
-			PLAYER_PREPARED = false;
+			isPrepared = false;
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MediaPlayerHandler {
 	 */
 	public int getCurrentPosition() {
 		int position = 0;
-		if (mediaPlayer != null && PLAYER_PREPARED) {
+		if (mediaPlayer != null && isPrepared) {
 			if (getDuration() >= mediaPlayer.getCurrentPosition()) {
 				position = mediaPlayer.getCurrentPosition();
 			}
@@ -187,7 +187,7 @@ public class MediaPlayerHandler {
 
 	public int getDuration() {
 		int duration = 0;
-		if (mediaPlayer != null && PLAYER_PREPARED) {
+		if (mediaPlayer != null && isPrepared) {
 			duration = mediaPlayer.getDuration();
 		}
 		return duration;
@@ -231,7 +231,7 @@ public class MediaPlayerHandler {
 	 */
 	public void destory() {
 		mediaPlayer = null;
-		PLAYER_PREPARED = false;
+		isPrepared = false;
 	}
 
 	public boolean getIsAutoPlay() {
@@ -248,13 +248,13 @@ public class MediaPlayerHandler {
 	}
 
 	public boolean getPrepared() {
-		return PLAYER_PREPARED;
+		return isPrepared;
 	}
 
 	/**
 	 * @Description: called from the player's prepared listener
 	 */
 	public void setPrepared(boolean prepared) {
-		PLAYER_PREPARED = prepared;
+		isPrepared = prepared;
 	}
 }

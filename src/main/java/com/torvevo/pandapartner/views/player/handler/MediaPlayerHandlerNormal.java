@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class MediaPlayerHandlerNormal {
 	private MediaPlayer mediaPlayer = null;
-	private boolean PLAYER_PREPARED = false;
+	private boolean isPrepared = false;
 	private boolean isAutoPlay = false;
 
 	public MediaPlayer getMediaPlayer() {
@@ -76,7 +76,7 @@ public class MediaPlayerHandlerNormal {
 			reset();
 			getMediaPlayer().setDataSource(context, Uri.parse(url));
 			prepare();
-			PLAYER_PREPARED = true;
+			isPrepared = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -101,7 +101,7 @@ public class MediaPlayerHandlerNormal {
 	public void reset() {
 		if (mediaPlayer != null) {
 			getMediaPlayer().reset();
-			PLAYER_PREPARED = false;
+			isPrepared = false;
 		}
 	}
 
@@ -155,7 +155,7 @@ public class MediaPlayerHandlerNormal {
 	 */
 	public int getCurrentPosition() {
 		int position = 0;
-		if (mediaPlayer != null && PLAYER_PREPARED) {
+		if (mediaPlayer != null && isPrepared) {
 			if (getDuration() >= getMediaPlayer().getCurrentPosition()) {
 				position = getMediaPlayer().getCurrentPosition();
 			}
@@ -165,7 +165,7 @@ public class MediaPlayerHandlerNormal {
 
 	public int getDuration() {
 		int duration = 0;
-		if (mediaPlayer != null && PLAYER_PREPARED) {
+		if (mediaPlayer != null && isPrepared) {
 			duration = getMediaPlayer().getDuration();
 		}
 		return duration;
@@ -209,7 +209,7 @@ public class MediaPlayerHandlerNormal {
 	 */
 	public void destory() {
 		mediaPlayer = null;
-		PLAYER_PREPARED = false;
+		isPrepared = false;
 	}
 
 	public boolean getIsAutoPlay() {
@@ -226,13 +226,13 @@ public class MediaPlayerHandlerNormal {
 	}
 
 	public boolean getPrepared() {
-		return PLAYER_PREPARED;
+		return isPrepared;
 	}
 
 	/**
 	 * @Description: called from the player's prepared listener
 	 */
 	public void setPrepared(boolean prepared) {
-		PLAYER_PREPARED = prepared;
+		isPrepared = prepared;
 	}
 }
