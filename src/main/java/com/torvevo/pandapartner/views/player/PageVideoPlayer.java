@@ -292,7 +292,7 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 			position = 0;
 			// Tracking is always started with the first stream, even when a different stream is
 			// picked later from the list.
-			setinitVideoTracker(streams.get(0).getPlayURL());
+			initVideoTracker(streams.get(0).getPlayURL());
 			if(streams.size( )>1){
 				showStreamButton();
 				createStreamList();
@@ -405,7 +405,7 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 		streamListView.setAdapter(streamAdapter);
 		streamListView.setOnItemClickListener(new OnStreamListItemClickListener());
 	}
-	private void setinitVideoTracker(String playUrl){
+	private void initVideoTracker(String playUrl){
 		// VideoTracker
 		vt = VideoTracker.getInstance("YOUR_TRACKER_ID", "YOUR_TRACKER_ID", context);
 		
@@ -696,7 +696,7 @@ public class PageVideoPlayer extends RelativeLayout implements MediaPlayer.OnPre
 			thumbView.setVisibility(View.GONE);
 			mpHandler.start();
 		}
-		if (android.os.Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		mp.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 				try {
