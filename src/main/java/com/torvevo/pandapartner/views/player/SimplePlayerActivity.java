@@ -76,14 +76,14 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 	protected String playURL,title;
 	private PhoneStateListener phoneListener;
 
-	public void setPlayURL(String _playURL) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{
+	public void setPlayURL(String url) throws IllegalArgumentException, SecurityException, IllegalStateException, IOException{
 		try {
-			System.out.println("SimplePlayerActivity setPlayURL playURL = "+_playURL);
+			System.out.println("SimplePlayerActivity setPlayURL playURL = "+url);
 			mpHandler.setHolder(surfaceView.getHolder());
 			// The URL is only handed over once the surface exists and onPlayerReady has set
 			// isPrepared; calls before that only attach the holder.
 			if(isPrepared){
-				mpHandler.setPlayLocalURL(getApplicationContext(), _playURL, true);
+				mpHandler.setPlayLocalURL(getApplicationContext(), url, true);
 				
 			}
 			
@@ -373,8 +373,8 @@ public class SimplePlayerActivity extends BasePopActivity implements OnClickList
 							// Labels freeze while the user drags the seek bar so the shown time is
 							// not overwritten under the finger; the bar itself is still moved
 							// below.
-							setCurrentText(TimeHandler.getHHMMSS((int) mpHandler.getCurrentPosition() / 1000));
-							durationView.setText(TimeHandler.getHHMMSS((int) mpHandler.getDuration() / 1000));
+							setCurrentText(TimeHandler.getHHMMSS(mpHandler.getCurrentPosition() / 1000));
+							durationView.setText(TimeHandler.getHHMMSS(mpHandler.getDuration() / 1000));
 						}
 						// Whole progress bar is rescaled every tick from position over duration,
 						// e.g. 30000 of 120000 ms on a max of 100 gives 25; a duration of zero
