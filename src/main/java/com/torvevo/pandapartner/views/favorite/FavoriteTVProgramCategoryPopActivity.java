@@ -108,10 +108,10 @@ public class FavoriteTVProgramCategoryPopActivity extends BasePopActivity {
 	/**
 	 * 是否可编辑
 	 */
-	private void setEditMode(boolean is) {
-		this.btnLayout.setVisibility(is ? View.VISIBLE : View.GONE);
-		this.editBtn.setVisibility(is ? View.GONE : View.VISIBLE);
-		if (is) {
+	private void setEditMode(boolean isEdit) {
+		this.btnLayout.setVisibility(isEdit ? View.VISIBLE : View.GONE);
+		this.editBtn.setVisibility(isEdit ? View.GONE : View.VISIBLE);
+		if (isEdit) {
 			adapter.setEdit();
 		} else {
 			adapter.reset();
@@ -121,7 +121,7 @@ public class FavoriteTVProgramCategoryPopActivity extends BasePopActivity {
 	class OnCancelClick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setEditMode(false);
 		}
 	}
@@ -129,7 +129,7 @@ public class FavoriteTVProgramCategoryPopActivity extends BasePopActivity {
 	class OnEditClick implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			setEditMode(true);
 		}
 	}

@@ -113,8 +113,8 @@ public class HistoryPopActivity extends BasePopActivity
 			ArrayList<Content> removeList = adapter.getRemoveList();
 			// Shows the number of items marked for removal on the delete button, treating a null
 			// list as 0.
-			int i = removeList == null ? 0 : removeList.size();
-			okBtn.setText("删除(" + i + ")");
+			int count = removeList == null ? 0 : removeList.size();
+			okBtn.setText("删除(" + count + ")");
 		}
 	}
 
