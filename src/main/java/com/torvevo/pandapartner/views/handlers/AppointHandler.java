@@ -76,11 +76,11 @@ public class AppointHandler {
 		if (preview == null) {
 			return false;
 		}
-		boolean b = true;
+		boolean noEndTime = true;
 		if (preview.getEndTime() > 0) {
-			b = false;
+			noEndTime = false;
 		}
-		if (b) {
+		if (noEndTime) {
 			if (preview.getScheduleDate() < TimeHandler.getTodayTime()) {
 				return true;
 			} else {
