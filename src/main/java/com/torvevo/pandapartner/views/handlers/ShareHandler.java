@@ -14,7 +14,7 @@ public class ShareHandler
 {
 	public static String CLIENT_DOWNLOAD_URL = "";
 
-	private static String LiveOrVod;
+	private static String liveOrVod;
 	private static Context context;
 	
 	private static String videoPlayURL;
@@ -23,7 +23,7 @@ public class ShareHandler
 	
 	public static void setLiveOrVod(String liveOrVod)
 	{
-		LiveOrVod = liveOrVod;
+		ShareHandler.liveOrVod = liveOrVod;
 	}
 
 	public static String getShareString(String name)
@@ -80,7 +80,7 @@ public class ShareHandler
 			{
 			case 1:
 				String shareProgramName = (String) msg.obj;
-				ShareUtil.showShare(context, shareTitle.replace("XXX", shareProgramName).replaceAll(" ", ""), imgURL, null,videoPlayURL,LiveOrVod);
+				ShareUtil.showShare(context, shareTitle.replace("XXX", shareProgramName).replaceAll(" ", ""), imgURL, null,videoPlayURL,liveOrVod);
 			}
 		};
 	};
