@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.api.MobileNetApi;
 import com.torvevo.pandapartner.base.activity.BasePopActivity;
+import com.torvevo.pandapartner.bean.MobileOperatorType;
 import com.torvevo.pandapartner.util.MyAsyncTask;
 
 /**
@@ -71,11 +72,11 @@ public class MonthlyDataPopActivity extends BasePopActivity {
 		    // Prefixes 46000 and 46002 give type 1, 46001 gives type 2 and 46003 gives type 3.
 		    // Only type 2 gets the recommendation text.
 		    if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {  
-		        mobileType = 1;  
+		        mobileType = MobileOperatorType.CHINA_MOBILE;  
 		    } else if (IMSI.startsWith("46001")) {  
-		        mobileType = 2;  
+		        mobileType = MobileOperatorType.CHINA_UNICOM;  
 		    } else if (IMSI.startsWith("46003")) {  
-		        mobileType = 3;
+		        mobileType = MobileOperatorType.CHINA_TELECOM;
 		    }  
 		}
 	}
@@ -86,15 +87,15 @@ public class MonthlyDataPopActivity extends BasePopActivity {
 	private void switchTextShow(){
 		String info = "";
 		switch (mobileType) {
-		case 1:
+		case MobileOperatorType.CHINA_MOBILE:
 			info = "抱歉，当前仅支持联通用户。";
 			break;
 
-		case 2:
+		case MobileOperatorType.CHINA_UNICOM:
 			info = "亲，我们发现您常在联通数据网络环境下使用四川手机电视APP观看节目，" +
 					"为节省您的套餐流量，特推荐您开通“流量包月服务”。";
 			break;
-		case 3:
+		case MobileOperatorType.CHINA_TELECOM:
 			info = "抱歉，当前仅支持联通用户。";
 			break;
 		}
