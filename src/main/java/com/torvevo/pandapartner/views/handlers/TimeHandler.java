@@ -122,8 +122,7 @@ public class TimeHandler
 		date.setYear(Integer.parseInt(list[0]) - 1900);
 		date.setMonth(Integer.parseInt(list[1]) - 1);
 		date.setDate(Integer.parseInt(list[2]));
-		String dateString = (String) DateFormat.format("E\nM月d", date);
-		return dateString;
+		return (String) DateFormat.format("E\nM月d", date);
 	}
 
 	public static ArrayList<Program> sortPlaylist(ArrayList<Program> list)
