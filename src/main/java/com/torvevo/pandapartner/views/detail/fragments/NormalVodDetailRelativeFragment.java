@@ -98,7 +98,7 @@ public class NormalVodDetailRelativeFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long rowId) {
 			if (selectedListener != null) {
-				Content program = (Content) adapter.getContentList().get(position);
+				Content program = adapter.getContentList().get(position);
 				if (program != null) {
 					selectedListener.onRelativeSelected(program, position);
 				}

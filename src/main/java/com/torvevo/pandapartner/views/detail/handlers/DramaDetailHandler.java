@@ -6,7 +6,6 @@ import com.torvevo.pandapartner.adapter.DramaDetailAdapter;
 import com.torvevo.pandapartner.api.CisApi;
 import com.torvevo.pandapartner.api.JsonParser;
 import com.torvevo.pandapartner.bean.Content;
-import com.torvevo.pandapartner.bean.Stream;
 import com.torvevo.pandapartner.bean.Video;
 import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.main.handler.OpenHandler;
@@ -89,7 +88,7 @@ public class DramaDetailHandler extends BaseDetailHandler {
 	        		getPop().getPlayer().switchLastNextButton();
 	        		getPop().getPlayer().setReviewVod(false);
 	        		getPop().getPlayer().setContent(content);
-	        		getPop().getPlayer().setPlayStreams((ArrayList<Stream>)content.getVideos().get(0).getStreams(), startTime, isAutoPlay);
+	        		getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(), startTime, isAutoPlay);
 			    }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -188,7 +187,7 @@ public class DramaDetailHandler extends BaseDetailHandler {
 			if(content != null)
 			{
 		    		int startTime = HistoryHandler.getDramaStartTime(content.getId(), VideoPlaylistHandler.getCurrentIndex());
-				getPop().getPlayer().setPlayStreams((ArrayList<Stream>)content.getVideos().get(0).getStreams(), startTime, getPop().getPlayer().getAutoPlay());			
+				getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(), startTime, getPop().getPlayer().getAutoPlay());			
 			}	
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -121,7 +121,7 @@ public class LiveChannelDetailHandler extends BaseDetailHandler{
 				getPop().getPlayer().setVideoWebChannel(getPop().getVideoWebChannel());
 				getPop().getPlayer().setChannel(channel);
 				getPop().getPlayer().hidSeekBar();
-				getPop().getPlayer().setPlayStreams((ArrayList<Stream>) channel.getStreams(), 0, false);
+				getPop().getPlayer().setPlayStreams(channel.getStreams(), 0, false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,6 @@ import com.torvevo.pandapartner.adapter.NormalVodDetailAdapter;
 import com.torvevo.pandapartner.api.CisApi;
 import com.torvevo.pandapartner.api.JsonParser;
 import com.torvevo.pandapartner.bean.Content;
-import com.torvevo.pandapartner.bean.Video;
 import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
@@ -103,7 +102,7 @@ public class NormalVodDetailHandler extends BaseDetailHandler{
 				}else{
 					getPop().getPlayer().setReviewVod(false);
 					getPop().getPlayer().setContent(content);
-					getPop().getPlayer().setPlayStreams((ArrayList) ((Video) content.getVideos().get(0)).getStreams(), startTime,isAutoPlay);
+					getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(), startTime,isAutoPlay);
 					getPop().getPlayer().switchLastNextNormalButton();
 					isFavorite = FavoriteHandler.isVodFavorite(content);
 					getPop().showFavorite(isFavorite);
@@ -167,7 +166,7 @@ public class NormalVodDetailHandler extends BaseDetailHandler{
 				int startTime = HistoryHandler.getStartTime(content.getId());
 				// Keeps the player's current auto-play setting and jumps to the stored history
 				// position.
-				getPop().getPlayer().setPlayStreams((ArrayList) ((Video) content.getVideos().get(0)).getStreams(), startTime,getPop().getPlayer().getAutoPlay());
+				getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(), startTime,getPop().getPlayer().getAutoPlay());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

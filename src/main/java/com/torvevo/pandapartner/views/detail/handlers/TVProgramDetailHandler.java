@@ -5,7 +5,6 @@ import com.torvevo.pandapartner.api.CisApi;
 import com.torvevo.pandapartner.api.JsonParser;
 import com.torvevo.pandapartner.bean.Content;
 import com.torvevo.pandapartner.bean.TVProgramCategory;
-import com.torvevo.pandapartner.bean.Video;
 import com.torvevo.pandapartner.main.MainActivity;
 import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
@@ -80,7 +79,7 @@ public class TVProgramDetailHandler extends BaseDetailHandler{
 					getPop().getPlayer().setVideoWebChannel(videoWebChannel);
 					getPop().getPlayer().setReviewVod(false);
 					getPop().getPlayer().setContent(content);
-					getPop().getPlayer().setPlayStreams((ArrayList)((Video)content.getVideos().get(0)).getStreams(),startTime,isAutoPlay);
+					getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(),startTime,isAutoPlay);
 					getPop().getPlayer().switchLastNextButton();
 					isFavorite = FavoriteHandler.isTVFavorite(cate);
 					getPop().showFavorite(isFavorite);
@@ -168,7 +167,7 @@ public class TVProgramDetailHandler extends BaseDetailHandler{
 		try {
 			if(content!=null){
 				int startTime = HistoryHandler.getStartTime(content.getId());
-				getPop().getPlayer().setPlayStreams((ArrayList)((Video)content.getVideos().get(0)).getStreams(), startTime,getPop().getPlayer().getAutoPlay());	
+				getPop().getPlayer().setPlayStreams(content.getVideos().get(0).getStreams(), startTime,getPop().getPlayer().getAutoPlay());	
 			}			
 		} catch (Exception e) {
 			e.printStackTrace();
