@@ -173,7 +173,7 @@ public class DramaDetailHandler extends BaseDetailHandler {
 				content.setCurrentTime(getPop().getPlayer().getCurrentPosition());
 				// Type 4 marks a drama, matching the detailType passed when a multi-video item is
 				// opened.
-				content.setDetailType(4);
+				content.setDetailType(DetailPopActivity.DRAMA);
 				HistoryHandler.addHistory(content);
 			}
 		} catch (Exception e) {
@@ -395,7 +395,7 @@ public class DramaDetailHandler extends BaseDetailHandler {
 				intent.putExtra("detailId", content.getId());
 				// More than one video means a drama (type 4), otherwise a single program (type 2);
 				// the current page closes so only one detail page stays open.
-				intent.putExtra("detailType", content.getVideos().size() > 1 ? 4 : 2);	
+				intent.putExtra("detailType", content.getVideos().size() > 1 ? DetailPopActivity.DRAMA : DetailPopActivity.NORMAL_VOD);	
    				getPop().startActivity(intent);
 				getPop().finish();
 			} catch (Exception e) {

@@ -151,7 +151,7 @@ public class NormalVodDetailHandler extends BaseDetailHandler{
 				content.setCurrentTime(getPop().getPlayer().getCurrentPosition());
 				// Detail type 2 matches the type passed for single-video content in
 				// onRelativeSelected.
-				content.setDetailType(2);
+				content.setDetailType(DetailPopActivity.NORMAL_VOD);
 				HistoryHandler.addHistory(content);
 			}
 		} catch (Exception e) {
@@ -260,7 +260,7 @@ public class NormalVodDetailHandler extends BaseDetailHandler{
 				videoWebChannel = "点播详情页/节目列表" + "//"+content.getTitle();
 				Intent intent = new Intent(getPop(),DetailPopActivity.class);
 				intent.putExtra("detailId", content.getId());
-				int type = content.getVideos().size() > 1 ? 4 : 2;
+				int type = content.getVideos().size() > 1 ? DetailPopActivity.DRAMA : DetailPopActivity.NORMAL_VOD;
 				intent.putExtra("detailType", type);
 				intent.putExtra("videoWebChannel", videoWebChannel);
 				getPop().startActivity(intent);

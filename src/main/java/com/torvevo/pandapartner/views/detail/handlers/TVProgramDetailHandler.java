@@ -153,7 +153,7 @@ public class TVProgramDetailHandler extends BaseDetailHandler{
 			if(content!=null){
 				content.setCurrentTime(getPop().getPlayer().getCurrentPosition());
 				// Detail type 2 marks this history entry as on-demand.
-				content.setDetailType(2);
+				content.setDetailType(DetailPopActivity.NORMAL_VOD);
 				//添加点播历史
 				HistoryHandler.addHistory(content);
 			}
