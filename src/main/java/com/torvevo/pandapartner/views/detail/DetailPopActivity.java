@@ -261,8 +261,8 @@ public class DetailPopActivity extends BasePopActivity {
 		return jsonString;
 	}
 
-	public void setJsonString(String josnString) {
-		this.jsonString = josnString;
+	public void setJsonString(String jsonString) {
+		this.jsonString = jsonString;
 	}
 
 	public TabPageIndicator getIndicator() {

@@ -211,7 +211,7 @@ public class CommentFragment extends BaseFragment {
 
 	private class OnAddClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			addComment();
 		}
 	}
