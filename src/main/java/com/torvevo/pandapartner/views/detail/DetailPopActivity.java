@@ -72,8 +72,7 @@ public class DetailPopActivity extends BasePopActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);	// 全屏
 			// 电话监听器
-			TelephonyManager mgr = null; 
-			mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
+			TelephonyManager mgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
 			// Pauses the player when a call starts ringing; onDestroy stops listening.
 			phoneListener = new CustomPhoneStateListener();
 			mgr.listen(phoneListener, CustomPhoneStateListener.LISTEN_CALL_STATE);

@@ -88,8 +88,7 @@ public class DramaDetailVideosFragment extends BaseFragment{
 			adapter = new DramaGridListAdapter(getActivity(), new OnCustomItemClickListener());
 			// A constructor never returns null, so this branch cannot run.
 			if (adapter == null) {
-				v = null;
-				return v;
+				return null;
 			}
 			refreshList = (GridView) v
 					.findViewById(R.id.fragment_detail_drama_gridview);
