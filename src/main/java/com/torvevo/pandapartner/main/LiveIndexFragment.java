@@ -21,7 +21,6 @@ import com.torvevo.pandapartner.base.fragment.BaseFragment;
 import com.torvevo.pandapartner.bean.Channel;
 import com.torvevo.pandapartner.bean.Page;
 import com.torvevo.pandapartner.bean.Program;
-import com.torvevo.pandapartner.bean.Stream;
 import com.torvevo.pandapartner.util.ImageLoaderInterface;
 import com.torvevo.pandapartner.util.MyAsyncTask;
 import com.torvevo.pandapartner.util.Utils;
@@ -111,7 +110,7 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 			// The recommended channel is known only after PlayTask has finished; before that
 			// resuming does nothing to the player.
 			if (player != null && recommendedChannel != null) {
-				player.setPlayStreams((ArrayList<Stream>) recommendedChannel.getStreams(), 0, false);
+				player.setPlayStreams(recommendedChannel.getStreams(), 0, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -359,7 +358,7 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 					// Streams are set at once only if the media player is ready; otherwise they
 					// wait for the ready callback.
 					if(player.getReady()){
-						player.setPlayStreams((ArrayList<Stream>) recommendedChannel.getStreams(), 0, false);
+						player.setPlayStreams(recommendedChannel.getStreams(), 0, false);
 					} else {
 						//确保mediaPlayer初始化完毕才设置播放URL
 						player.setOnPageVideoReadyListener(new PageVideoPlayer.OnPageVideoReadyListener() {
@@ -367,7 +366,7 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 							public void onReady() {
 								try {
 									//播放直播视频
-									player.setPlayStreams((ArrayList<Stream>)recommendedChannel.getStreams(), 0, false);
+									player.setPlayStreams(recommendedChannel.getStreams(), 0, false);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -428,7 +427,7 @@ public class LiveIndexFragment extends BaseFragment implements ImageLoaderInterf
 			// when the channel has at least one stream.
 			String channelName = recommendedChannel.getChannelName();
 			String channelImg = recommendedChannel.getImgUrl();
-			String playURL = ((Stream) recommendedChannel.getStreams().get(0)).getPlayURL();
+			String playURL = recommendedChannel.getStreams().get(0).getPlayURL();
 			ShareHandler.ShowShareDialog(getActivity(), channelName, channelImg, playURL);
 		}
 	}

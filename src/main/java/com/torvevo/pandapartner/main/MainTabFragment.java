@@ -348,7 +348,7 @@ public class MainTabFragment extends BaseTabFragment {
             mainTabPagerAdapter.setCategories(showCategoryList);
             notifyDataSetChanged();
             if (mainTabPagerAdapter.contentHomeFragment != null) {
-                mainTabPagerAdapter.contentHomeFragment.loadHomeContent(getShowCategories((List<Category>) null, dynamicCategoryList));
+                mainTabPagerAdapter.contentHomeFragment.loadHomeContent(getShowCategories(null, dynamicCategoryList));
             }
 
         }
