@@ -190,8 +190,6 @@ public class MainTabFragment extends BaseTabFragment {
         adapter2.setCategories(getHideCategories(list));
         mainTabPagerAdapter.setCategories(showCategoryList);
         notifyDataSetChanged();
-        ContentHomeFragment f = mainTabPagerAdapter.contentHomeFragment;
-
     }
 
     /**
