@@ -45,11 +45,11 @@ public class ContentListGridAdapter extends BaseAdapter{
 	
 	/**
 	 * 移除某一条数据
-	 * @param house
+	 * @param content
 	 */
-	public void removeContent(Content house){
+	public void removeContent(Content content){
 		if(newContentList != null){
-			this.newContentList.remove(house);
+			this.newContentList.remove(content);
 		}
 	}
 	
