@@ -89,7 +89,7 @@ public class SelectHotWordKesListAdapter extends BaseAdapter implements
 			viewHolder.tvTitle = (TextView) convertView
 					.findViewById(R.id.tv_left_title);
 			// 图片
-			viewHolder.ivIMagee = (ImageView) convertView
+			viewHolder.ivImage = (ImageView) convertView
 					.findViewById(R.id.iv_left_image);
 			// 右下角图标
 			viewHolder.ivArrow = (ImageView) convertView
@@ -111,14 +111,14 @@ public class SelectHotWordKesListAdapter extends BaseAdapter implements
 		// Images are shown through the inherited imageLoader with options, not through
 		// mImageLoader.
 		imageLoader.displayImage(mListContent.get(position).getImgUrl(),
-				viewHolder.ivIMagee, options);
+				viewHolder.ivImage, options);
 		viewHolder.tvTimeDate.setText(mListContent.get(position).getCreated());
 		return convertView;
 	}
 
 	class ViewHolder {
 		TextView tvTitle;// 标题
-		ImageView ivIMagee;// 图片
+		ImageView ivImage;// 图片
 		ImageView ivArrow;// 右下角图标
 		TextView tvTimeDate;// 时间/总条数
 	}
