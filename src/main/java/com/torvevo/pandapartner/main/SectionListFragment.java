@@ -133,9 +133,9 @@ public class SectionListFragment extends BaseFragment {
     class OnItemClick implements AdapterView.OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int position, long viewId) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // The row id is used as the index into the adapter's list.
-            TVProgramCategory c = adapter.getCategoryList().get((int)viewId);
+            TVProgramCategory c = adapter.getCategoryList().get((int)id);
             Utils.onClickStatistics(c.getName(), "", "专题",getActivity());
             videoWebChannel = "专题///"+c.getName();
             Intent intent = new Intent(getActivity(), DetailPopActivity.class);
