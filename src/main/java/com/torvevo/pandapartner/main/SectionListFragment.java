@@ -90,7 +90,7 @@ public class SectionListFragment extends BaseFragment {
         @Override
         protected void onPreExecute() {
             loading.setVisibility(View.VISIBLE);
-        };
+        }
 
         @Override
         protected Object doInBackground() {
@@ -128,7 +128,7 @@ public class SectionListFragment extends BaseFragment {
             adapter.setCategoryList(categoryList);
             adapter.notifyDataSetChanged();
             super.onPostExecute(result);
-        };
+        }
     }
     class OnItemClick implements AdapterView.OnItemClickListener {
 
