@@ -108,7 +108,7 @@ public class DramaGridListAdapter extends BaseAdapter implements
 			// Highlights the button whose sort number equals that of the first video of the
 			// selected content; if nothing is selected the exception is caught and the view keeps
 			// its previous style.
-			if (((Video) VideoPlaylistHandler.getSelectedContent().getVideos().get(0))
+			if (VideoPlaylistHandler.getSelectedContent().getVideos().get(0)
 					.getSort() == list.get(position).getSort()) {
 				setSelected(convertView);
 			} else {

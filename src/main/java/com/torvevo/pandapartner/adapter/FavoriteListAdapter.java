@@ -22,8 +22,8 @@ public class FavoriteListAdapter extends HistoryListAdapter implements
 			// The parent binds the row first; only the time text is then overwritten, for example
 			// "共12集" for a length of 12.
 			convertView = super.getView(position, convertView, parent);
-			Content item = (Content) super.getContentList().get(position);
-			com.torvevo.pandapartner.adapter.HistoryListAdapter.Holder holder = (com.torvevo.pandapartner.adapter.HistoryListAdapter.Holder) convertView
+			Content item = super.getContentList().get(position);
+			Holder holder = (Holder) convertView
 					.getTag();
 			holder.timeView.setText("共" + item.getVideoLength() + "集");
 		} catch (Exception e) {
