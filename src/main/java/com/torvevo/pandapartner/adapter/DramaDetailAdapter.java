@@ -59,7 +59,7 @@ public class DramaDetailAdapter extends BaseDetailAdapter {
 
 	@Override
 	public Fragment getItem(int position) {
-		BaseFragment bs = null;
+		BaseFragment fragment = null;
 		// Returns null until setDetailJsonString has supplied the titles; positions beyond 3 also
 		// yield null.
 		if (tabTitleList != null) {
@@ -83,13 +83,13 @@ public class DramaDetailAdapter extends BaseDetailAdapter {
 				if (loadedListener != null) {
 					fragmentDramaDetail.setOnDramaLoadedListener(loadedListener);
 				}
-				bs = fragmentDramaDetail;
+				fragment = fragmentDramaDetail;
 			} else if (1 == position) {
-				bs = new NormalVodDetailInfomationFragment();
-				bs.setArguments(bundle);
+				fragment = new NormalVodDetailInfomationFragment();
+				fragment.setArguments(bundle);
 			} else if (2 == position) {
-				bs = new CommentFragment();
-				bs.setArguments(bundle);
+				fragment = new CommentFragment();
+				fragment.setArguments(bundle);
 			}
 			else if (3 == position) {
 				fragmentNormalVod = new NormalVodDetailRelativeFragment();
@@ -100,10 +100,10 @@ public class DramaDetailAdapter extends BaseDetailAdapter {
 				if (loadedListeners != null) {
 					fragmentNormalVod.setOnRelativeLoadedListener(loadedListeners);
 				}
-				bs = fragmentNormalVod;
+				fragment = fragmentNormalVod;
 			}
 		}
-		return bs;
+		return fragment;
 	}
 
 }
