@@ -29,8 +29,8 @@ public class NormalVodDetailAdapter extends BaseDetailAdapter {
      * Listeners are stored before the tab titles are set, so fragments built after this call
      * receive them.
      */
-    public void setDetailJsonString(String string,NormalVodDetailRelativeFragment.OnRelativeSelectedListener onSelectedListener,NormalVodDetailRelativeFragment.OnRelativeLoadedListener onLoadedListener,NormalVodDetailInfomationFragment.OnPlayClickListener onPlayClickListener) {
-    	super.setDetailJsonString(string);
+    public void setDetailJsonString(String jsonString,NormalVodDetailRelativeFragment.OnRelativeSelectedListener onSelectedListener,NormalVodDetailRelativeFragment.OnRelativeLoadedListener onLoadedListener,NormalVodDetailInfomationFragment.OnPlayClickListener onPlayClickListener) {
+    	super.setDetailJsonString(jsonString);
     	this.selectedListener = onSelectedListener;
     	this.loadedListener = onLoadedListener;
     	this.playClickListener = onPlayClickListener;

@@ -25,8 +25,8 @@ public class TVProgramDetailAdapter extends BaseDetailAdapter {
     /**
      * Listeners must be set here before paging, because only fragments built later receive them.
      */
-    public void setDetailJsonString(String string,TVProgramDetailListFragment.OnContentSelectedListener onSelectedListener,TVProgramDetailListFragment.OnContentLoadedListener onLoadedListener) {
-    	super.setDetailJsonString(string);
+    public void setDetailJsonString(String jsonString,TVProgramDetailListFragment.OnContentSelectedListener onSelectedListener,TVProgramDetailListFragment.OnContentLoadedListener onLoadedListener) {
+    	super.setDetailJsonString(jsonString);
     	this.selectedListener = onSelectedListener;
     	this.loadedListener = onLoadedListener;
     	ArrayList<String> list = new ArrayList<String>();
