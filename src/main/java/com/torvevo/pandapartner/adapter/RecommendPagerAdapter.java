@@ -56,10 +56,10 @@ public class RecommendPagerAdapter extends PagerAdapter implements ImageLoaderIn
     public Object instantiateItem(ViewGroup container, int position) {
 		// If anything below throws, the view is still returned but was never added to the
 		// container.
-		View bottomView = inflater.inflate(R.layout.recommend_image, null);
+		View pageView = inflater.inflate(R.layout.recommend_image, null);
     	try {
     		Content content = contents.get(position);
-    		ImageView imageView = (ImageView) bottomView.findViewById(R.id.recommend_image);
+    		ImageView imageView = (ImageView) pageView.findViewById(R.id.recommend_image);
     		imageView.setTag(content);
     		imageView.setOnClickListener(onClickListener);
     		//使用imageLoader，显示图片
@@ -67,11 +67,11 @@ public class RecommendPagerAdapter extends PagerAdapter implements ImageLoaderIn
     		// Forces a 16:9 image shape, e.g. 320 wide gives 180 high.
     		Utils.setViewRate(imageView, 16, 9);
 
-    		container.addView(bottomView);
+    		container.addView(pageView);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-        return bottomView;
+        return pageView;
     }
 	
 	@Override

@@ -68,8 +68,8 @@ public class SectionListAdapter extends BaseAdapter implements ImageLoaderInterf
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return list==null?0:id;
+	public long getItemId(int position) {
+		return list==null?0:position;
 	}
 
 	@Override
