@@ -109,8 +109,7 @@ public class MainTabPagerAdapter extends FragmentStatePagerAdapter {
 
         }else if (category.getName().equals("热播排行")){
             System.out.println("显示热播排行HotTopFragment");
-            HotTopFragment hotTopFragment = new HotTopFragment();
-            fragment = hotTopFragment;
+            fragment = new HotTopFragment();
         }else {
             //有二级分类并且二级分类显示的情况
             if(isShowSecondLevelTab){
