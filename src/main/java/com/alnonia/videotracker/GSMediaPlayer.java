@@ -6,8 +6,6 @@ import android.net.Uri;
 
 import com.alnonia.videotracker.entity.VideoInfo;
 import com.alnonia.videotracker.play.Play;
-import com.alnonia.videotracker.provider.ILiveInfoProvider;
-import com.alnonia.videotracker.provider.IVodInfoProvider;
 import com.alnonia.videotracker.util.SDKErrorReporter;
 
 import java.io.IOException;
@@ -37,9 +35,9 @@ public class GSMediaPlayer extends MediaPlayer {
 		try {
 			if (vt != null) {
 				if ("lvpl".equals(type)) {
-					_play = vt.newLivePlay(videoInfo, (ILiveInfoProvider) null);
+					_play = vt.newLivePlay(videoInfo, null);
 				} else if ("vopl".equals(type)) {
-					_play = vt.newVodPlay(videoInfo, (IVodInfoProvider) null);
+					_play = vt.newVodPlay(videoInfo, null);
 				}
 			}
 		} catch (Exception e) {
