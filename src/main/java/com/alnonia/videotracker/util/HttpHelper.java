@@ -57,8 +57,7 @@ public class HttpHelper {
 				       
 				    return sb.toString();
 				}else{
-					String strResult = EntityUtils.toString(entity, "UTF-8");
-					return strResult;
+					return EntityUtils.toString(entity, "UTF-8");
 				}
 			} else {
 				return null;
@@ -88,8 +87,8 @@ public class HttpHelper {
 		try {
 			HttpPost request = new HttpPost(sURL);
 			
-			StringEntity params = new StringEntity(sQuery,"UTF-8"); 
-            request.setEntity(params); 
+			StringEntity body = new StringEntity(sQuery,"UTF-8"); 
+            request.setEntity(body); 
 
 			HttpParams httpParameters = new BasicHttpParams();   
 			
@@ -111,8 +110,7 @@ public class HttpHelper {
 				       
 				    return sb.toString();
 				}else{
-					String strResult = EntityUtils.toString(entity, "UTF-8");
-					return strResult;
+					return EntityUtils.toString(entity, "UTF-8");
 				}
 			} else {
 				return null;

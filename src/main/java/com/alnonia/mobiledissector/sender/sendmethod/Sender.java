@@ -31,9 +31,9 @@ public class Sender {
 				: "http://recv-md.gridsumdissector.com/";
 		HttpPost httpRequest = new HttpPost(urlName);
 		try {
-			StringEntity postData_en = new StringEntity("v=1.2.0.0&json=" + postData, "UTF-8");
+			StringEntity postEntity = new StringEntity("v=1.2.0.0&json=" + postData, "UTF-8");
 			TrackerLog.d("GSTracker", postData);
-			httpRequest.setEntity(postData_en);
+			httpRequest.setEntity(postEntity);
 
 			HttpParams httpParams = new BasicHttpParams();
 			// Connect and read timeouts are both 3000 ms, so one post can block for about six
