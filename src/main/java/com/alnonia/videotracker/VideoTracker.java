@@ -73,13 +73,13 @@ public class VideoTracker {
         	// Send queue and error reporter are initialized only when a pair is first seen; later
         	// calls return the cached instance and ignore ctx.
         	if (!_profiles.containsKey(profileKey)) {
-	            VideoTracker cvt = new VideoTracker(ctx);
-	            cvt._vdProfileID = vdProfileID;
-	            cvt._sdProfileID = sdProfileID;
-	            cvt._profileKey = profileKey;
-	            cvt.initializeSendQueue();
-	            cvt.initializeSDKError();
-	            _profiles.put(profileKey, cvt);
+	            VideoTracker tracker = new VideoTracker(ctx);
+	            tracker._vdProfileID = vdProfileID;
+	            tracker._sdProfileID = sdProfileID;
+	            tracker._profileKey = profileKey;
+	            tracker.initializeSendQueue();
+	            tracker.initializeSDKError();
+	            _profiles.put(profileKey, tracker);
 	        }
 
 	        return _profiles.get(profileKey);
@@ -250,15 +250,15 @@ public class VideoTracker {
     	// a cached non-empty ID skips the store.
     	if(_cookieID == null || _cookieID == ""){
     		try {
-                String cookieIDObject = CookieStore.getInstance(_profileKey, _context).getValue("_GVD_TRACKER_CookieIDKey");
+                String storedCookieID = CookieStore.getInstance(_profileKey, _context).getValue("_GVD_TRACKER_CookieIDKey");
 
                 // A missing stored value creates and persists a new ID, so one ID survives across
                 // launches for this profile key.
-                if (cookieIDObject == null) {
+                if (storedCookieID == null) {
                 	_cookieID = UniqueIDGenerator.Generate();
                     CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_CookieIDKey", _cookieID);
                 } else {
-                	_cookieID = cookieIDObject;
+                	_cookieID = storedCookieID;
                 }
             } catch (Exception e) {
             	// On failure the cached ID stays as it was, possibly null, and the next call
@@ -319,10 +319,10 @@ public class VideoTracker {
     /**
      * 手动设置Mfrs
      * 
-     * @param Mfrs : 设备厂商
+     * @param mfrs : 设备厂商
      */
-    public static void setMfrs(String Mfrs) {
-    	_mfrs = Mfrs;
+    public static void setMfrs(String mfrs) {
+    	_mfrs = mfrs;
     }
     
     /**
@@ -337,10 +337,10 @@ public class VideoTracker {
     /**
      * 手动设置Chip
      * 
-     * @param Chip : 设备的CPU
+     * @param chip : 设备的CPU
      */
-    public static void setChip(String Chip) {
-    	_chip = Chip;
+    public static void setChip(String chip) {
+    	_chip = chip;
     }
     
     /**
@@ -355,10 +355,10 @@ public class VideoTracker {
     /**
      * 设置日志监听器
      * 
-     * @param _onLogPost 日志监听器
+     * @param listener 日志监听器
      */
-    public static void setLogListener(OnLogPost _onLogPost){
-    	onLogPost = _onLogPost;
+    public static void setLogListener(OnLogPost listener){
+    	onLogPost = listener;
     }
 
     private void initializeSendQueue() {
