@@ -13,6 +13,7 @@ import com.alnonia.videotracker.provider.ILiveInfoProvider;
 import com.alnonia.videotracker.provider.IShiftInfoProvider;
 import com.alnonia.videotracker.provider.IVodInfoProvider;
 import com.alnonia.videotracker.store.CookieStore;
+import com.alnonia.videotracker.store.StoreKeys;
 import com.alnonia.videotracker.util.SDKErrorReporter;
 import com.alnonia.videotracker.util.SendQueue;
 import com.alnonia.videotracker.util.UniqueIDGenerator;
@@ -250,13 +251,13 @@ public class VideoTracker {
     	// a cached non-empty ID skips the store.
     	if(_cookieID == null || _cookieID == ""){
     		try {
-                String storedCookieID = CookieStore.getInstance(_profileKey, _context).getValue("_GVD_TRACKER_CookieIDKey");
+                String storedCookieID = CookieStore.getInstance(_profileKey, _context).getValue(StoreKeys.CookieIDKey);
 
                 // A missing stored value creates and persists a new ID, so one ID survives across
                 // launches for this profile key.
                 if (storedCookieID == null) {
                 	_cookieID = UniqueIDGenerator.Generate();
-                    CookieStore.getInstance(_profileKey, _context).addOrSetValue("_GVD_TRACKER_CookieIDKey", _cookieID);
+                    CookieStore.getInstance(_profileKey, _context).addOrSetValue(StoreKeys.CookieIDKey, _cookieID);
                 } else {
                 	_cookieID = storedCookieID;
                 }
