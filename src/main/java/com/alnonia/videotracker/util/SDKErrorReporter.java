@@ -67,8 +67,8 @@ public class SDKErrorReporter {
 					_lastReportTime = new Date().getTime();
 					break;
 				case 0:
-					String mData = _sdkVersion + " [" + BrowserOSInfoProvider.getOSName() + "] " + data;
-					HttpHelper.httpPost(_reportUrl, mData);
+					String reportText = _sdkVersion + " [" + BrowserOSInfoProvider.getOSName() + "] " + data;
+					HttpHelper.httpPost(_reportUrl, reportText);
 					_lastReportTime = new Date().getTime();
 					saveReportTime(_lastReportTime);
 					break;
