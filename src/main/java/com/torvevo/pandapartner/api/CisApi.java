@@ -234,8 +234,7 @@ public class CisApi {
 	}
 
 	private static String requestGet(Parameters params, Rein rein) {
-		String content = HttpUtils.requestGet(CIS_URL, params, rein);
-		return content;
+		return HttpUtils.requestGet(CIS_URL, params, rein);
 	}
 
 	public static String getContentDetail(int id, Rein rein) {
@@ -260,13 +259,11 @@ public class CisApi {
 	/**
 	 * Base64编码转化url
 	 * 
-	 * @param ss
+	 * @param text
 	 * @return String
 	 */
-	public static String baseChange(String ss) {
-		String basestr = Base64Coder.encodeString(ss);
-		String result = basestr;
-		return result;
+	public static String baseChange(String text) {
+		return Base64Coder.encodeString(text);
 	}
 
 	/**
