@@ -73,11 +73,11 @@ public class JsonParser {
 	 */
 	public static SparseArray<List<Content>> home_page_contents(String jsonString,List<Content> recommendContentList)
 			throws JSONException {
-		SparseArray<List<Content>> mHotContentMaplist = null;
+		SparseArray<List<Content>> newContentMap = null;
 		if ("".equals(jsonString.trim())) {
-			mHotContentMaplist = new SparseArray<List<Content>>();
+			newContentMap = new SparseArray<List<Content>>();
 		} else {
-			mHotContentMaplist = new SparseArray<List<Content>>();
+			newContentMap = new SparseArray<List<Content>>();
 			JSONObject contentObject = new JSONObject(jsonString);
 			JSONArray recommend_lists = contentObject.getJSONArray("recommend_lists");
 			if (!isEmptyJSONArray(recommend_lists)) {
@@ -110,7 +110,7 @@ public class JsonParser {
 			// An empty or absent new_contents_lists makes this method return null rather than an
 			// empty map. The recommend entries added to the caller's list are kept either way.
 			if (isEmptyJSONArray(parentJSONArray)) {
-				mHotContentMaplist = null;
+				newContentMap = null;
 			} else {
 				for (int i = 0; i < parentJSONArray.length(); i++) {
 					JSONArray childJSONArray = parentJSONArray
@@ -147,11 +147,11 @@ public class JsonParser {
 						item.setIsProvince(isProvince);
 						contents.add(item);
 					}
-					mHotContentMaplist.put(item_id, contents);
+					newContentMap.put(item_id, contents);
 				}
 			}
 		}
-		return mHotContentMaplist;
+		return newContentMap;
 	}
 	
 	/**
@@ -798,26 +798,26 @@ public class JsonParser {
 	private static Content getJsonCon(JSONArray jsonArray, int i)
 			throws JSONException {
 		JSONObject jsonRecommed = jsonArray.getJSONObject(i);
-		Content Recommend = new Content();
-		Recommend.setId(jsonRecommed.getInt("id"));
-		Recommend.setTitle(jsonRecommed.getString("title"));
-		Recommend.setImgUrl(jsonRecommed.getString("image_url"));
-		Recommend.setType(jsonRecommed.getInt("type"));
-		return Recommend;
+		Content recommend = new Content();
+		recommend.setId(jsonRecommed.getInt("id"));
+		recommend.setTitle(jsonRecommed.getString("title"));
+		recommend.setImgUrl(jsonRecommed.getString("image_url"));
+		recommend.setType(jsonRecommed.getInt("type"));
+		return recommend;
 	}
 
 	private static Content getJsonFristCon(JSONArray jsonArray, int i)
 			throws JSONException {
 		JSONObject jsonRecommed = jsonArray.getJSONObject(i);
-		Content Recommend = new Content();
-		Recommend.setId(jsonRecommed.getInt("id"));
-		Recommend.setTitle(jsonRecommed.getString("title"));
-		Recommend.setType(jsonRecommed.getInt("type"));
-		Recommend.setImgUrl(jsonRecommed.getString("image_url"));
-		Recommend.setHits(jsonRecommed.getInt("hits"));
-		Recommend.setCreated(jsonRecommed.getString("created"));
-		Recommend.setIsProvince(jsonRecommed.getInt("isProvince"));
-		return Recommend;
+		Content recommend = new Content();
+		recommend.setId(jsonRecommed.getInt("id"));
+		recommend.setTitle(jsonRecommed.getString("title"));
+		recommend.setType(jsonRecommed.getInt("type"));
+		recommend.setImgUrl(jsonRecommed.getString("image_url"));
+		recommend.setHits(jsonRecommed.getInt("hits"));
+		recommend.setCreated(jsonRecommed.getString("created"));
+		recommend.setIsProvince(jsonRecommed.getInt("isProvince"));
+		return recommend;
 	}
 
 	/**
@@ -835,9 +835,9 @@ public class JsonParser {
 				JSONArray jsonArrayPVL = jsonArray.getJSONObject(i)
 						.getJSONArray("ProgramVideoList");
 				List<Video> mListVideos = new ArrayList<Video>();
-				Video Video = null;
+				Video video = null;
 				for (int j = 0; j < jsonArrayPVL.length(); j++) {
-					Video = new Video();
+					video = new Video();
 					JSONObject jsonObjectVideo = jsonArrayPVL.getJSONObject(j);
 				}
 				hotContentList.add(recommend);
@@ -1121,14 +1121,14 @@ public class JsonParser {
 	 * Reads the top-level key his. A missing key or bad input returns 0.
 	 */
 	public static int parseHits(String jsonString) {
-		int praise = 0;
+		int hits = 0;
 		try {
 			JSONObject jsObj = new JSONObject(jsonString);
-			praise = jsObj.getInt("his");
+			hits = jsObj.getInt("his");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return praise;
+		return hits;
 	}
 	
 	/**
