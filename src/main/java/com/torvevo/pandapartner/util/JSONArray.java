@@ -22,9 +22,8 @@ public class JSONArray extends org.json.JSONArray {
 	public JSONObject getJSONObject(int index) throws JSONException {
 		// Each element object is rewrapped as this package's JSONObject so its getters return
 		// defaults for null fields.
-		org.json.JSONObject objTemp = super.getJSONObject(index);
-		JSONObject obj = new JSONObject().copy(objTemp);
-		return obj;
+		org.json.JSONObject element = super.getJSONObject(index);
+		return new JSONObject().copy(element);
 	}
 	
 	/***
@@ -35,13 +34,13 @@ public class JSONArray extends org.json.JSONArray {
 		org.json.JSONArray list =super.getJSONArray(index);
 		// Every element must be an object; a primitive element makes getJSONObject throw
 		// JSONException.
-		JSONArray tmpJA = new JSONArray();
+		JSONArray result = new JSONArray();
 		for (int i = 0; i < list.length(); i++) {
-			org.json.JSONObject tmpJO = list.getJSONObject(i);
-			JSONObject tmpJOO = new JSONObject().copy(tmpJO);
-			tmpJA.put(i, tmpJOO);
+			org.json.JSONObject element = list.getJSONObject(i);
+			JSONObject wrapped = new JSONObject().copy(element);
+			result.put(i, wrapped);
 		}
-		return tmpJA;
+		return result;
 	}
 
 

@@ -99,12 +99,12 @@ public class JSONObject extends org.json.JSONObject{
 			return new JSONArray();
 		} else {
 			JSONArray list = new JSONArray();
-			org.json.JSONArray list2 =super.getJSONArray(name);
-			for (int i = 0; i < list2.length(); i++) {
-				JSONObject tmpss = new JSONObject();
+			org.json.JSONArray source =super.getJSONArray(name);
+			for (int i = 0; i < source.length(); i++) {
+				JSONObject copier = new JSONObject();
 				// copy(Object) returns the item as it is, so nested objects in the array stay
 				// plain org.json objects.
-				Object item = tmpss.copy(list2.get(i));
+				Object item = copier.copy(source.get(i));
 				list.put(i, item);
 			}
 			return list;
@@ -120,8 +120,8 @@ public class JSONObject extends org.json.JSONObject{
 			return new JSONObject();
 		} else {
 			org.json.JSONObject json = super.getJSONObject(name);
-			// Resolves to copy(org.json.JSONObject), which returns this class, so the cast holds.
-			return (JSONObject)copy(json);
+			// Resolves to copy(org.json.JSONObject), which returns this class.
+			return copy(json);
 		}
 	}
 	
@@ -138,17 +138,17 @@ public class JSONObject extends org.json.JSONObject{
 	/***
 	 * 功能描述：拷贝功能，将org.json.JSONObject中的字段复制到本类对象中，以便取值时保证值不为空
 	 */
-	public JSONObject copy (org.json.JSONObject jOJson) throws JSONException {
-		org.json.JSONArray list = jOJson.names();
+	public JSONObject copy (org.json.JSONObject source) throws JSONException {
+		org.json.JSONArray names = source.names();
 		// Shallow copy: nested values are shared with the source object, not rewrapped.
-		JSONObject tmpJO = new JSONObject();
+		JSONObject result = new JSONObject();
 		// 空对象没有字段名，names()返回null
-		if (list != null) {
-			for (int i = 0; i < list.length(); i++) {
-					tmpJO.put(list.getString(i), jOJson.get(list.getString(i)));
+		if (names != null) {
+			for (int i = 0; i < names.length(); i++) {
+					result.put(names.getString(i), source.get(names.getString(i)));
 			}
 		}
-		return tmpJO;
+		return result;
 	}
 	
 	public Object copy(Object obj) throws JSONException {
