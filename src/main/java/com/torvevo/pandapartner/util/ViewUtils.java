@@ -65,7 +65,7 @@ public class ViewUtils {
 	 * @param imageHeight
 	 * @param imgViewLayoutParams
 	 */
-	public static void setViewRatio2(Context context,View view, 
+	public static void setHalfScreenViewRatio(Context context,View view, 
 			int imageWidth, int imageHeight, ViewGroup.LayoutParams imgViewLayoutParams) {
 		
 		final float ratio = imageWidth * 1.0f / imageHeight;
@@ -106,8 +106,7 @@ public class ViewUtils {
 					view.getLayoutParams().height = heightNew;
 					// The removeOnGlobalLayoutListener name exists only from API 16; older
 					// versions need the deprecated name.
-					if(Build.VERSION.SDK_INT >= 16) {
-						// JELLY_BEAN
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					} else {
 						view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
