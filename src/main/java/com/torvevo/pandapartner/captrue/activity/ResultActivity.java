@@ -20,13 +20,13 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 
 	private TextView resultTextView;
 
-	private String intent_code_str;
+	private String scanResult;
 
-	private Button copy_Button;
+	private Button copyButton;
 
 	private Context mContext;
 
-	private Button webSizeButton;
+	private Button linkButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,30 +42,30 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 	private void findView() {
 		resultTextView = (TextView) findViewById(R.id.code_result_textView);
 		homeButton = (Button) findViewById(R.id.common_back_button);
-		webSizeButton = (Button) findViewById(R.id.zxing_link_button);
+		linkButton = (Button) findViewById(R.id.zxing_link_button);
 
-		copy_Button = (Button) findViewById(R.id.zxing_copy_button);
+		copyButton = (Button) findViewById(R.id.zxing_copy_button);
 	}
 
 	private void initView() {
 		mContext = this;
-		intent_code_str = getIntent().getStringExtra("result");
-		if (!"".equals(intent_code_str)) {
-			if (intent_code_str.toLowerCase().startsWith("http://")
-					|| intent_code_str.toLowerCase().startsWith("https://")) {
-				resultTextView.setText("网址：" + intent_code_str);
-				webSizeButton.setVisibility(View.VISIBLE);
+		scanResult = getIntent().getStringExtra("result");
+		if (!"".equals(scanResult)) {
+			if (scanResult.toLowerCase().startsWith("http://")
+					|| scanResult.toLowerCase().startsWith("https://")) {
+				resultTextView.setText("网址：" + scanResult);
+				linkButton.setVisibility(View.VISIBLE);
 			} else {
-				resultTextView.setText("文本:" + intent_code_str.toString());
+				resultTextView.setText("文本:" + scanResult);
 			}
 
 		} else {
 			resultTextView.setText("对不起，二维码没有结果");
-			copy_Button.setVisibility(View.GONE);
+			copyButton.setVisibility(View.GONE);
 		}
 		homeButton.setOnClickListener(this);
-		copy_Button.setOnClickListener(this);
-		webSizeButton.setOnClickListener(this);
+		copyButton.setOnClickListener(this);
+		linkButton.setOnClickListener(this);
 
 	}
 
@@ -76,18 +76,18 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.zxing_copy_button:
-			ClipboardManager cbm = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+			ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 			Toast.makeText(mContext, "复制成功", Toast.LENGTH_SHORT).show();
-			cbm.setText(intent_code_str);
+			clipboard.setText(scanResult);
 			break;
 		case R.id.zxing_link_button:
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			// Only the scheme is lowercased; the rest of the address is case-sensitive.
-			int colon = intent_code_str.indexOf(':');
-			Uri content_url = Uri.parse(intent_code_str.substring(0, colon).toLowerCase()
-					+ intent_code_str.substring(colon));
-			intent.setData(content_url);
+			int colon = scanResult.indexOf(':');
+			Uri uri = Uri.parse(scanResult.substring(0, colon).toLowerCase()
+					+ scanResult.substring(colon));
+			intent.setData(uri);
 			startActivity(intent);
 			break;
 		default:
