@@ -19,9 +19,9 @@ import java.util.HashMap;
 
 public class ShareUtil {
 	public static String CLIENT_DOWNLOAD_URL = "http://www.tv-client.example/";
-	private static String Sharetitle;
-	private static String Sharetype;
-	private static Context Sharecontext;
+	private static String shareTitle;
+	private static String shareType;
+	private static Context shareContext;
 	private static final int MSG_ACTION_CCALLBACK = 2;
 	/**
 	 * Created at class load, so it binds to the Looper of the thread that first touches ShareUtil.
@@ -34,7 +34,7 @@ public class ShareUtil {
 				switch (msg.arg1) {
 				case 1: {
 					// 成功
-					Toast.makeText(Sharecontext, "分享成功", Toast.LENGTH_LONG)
+					Toast.makeText(shareContext, "分享成功", Toast.LENGTH_LONG)
 							.show();
 					// msg.obj is the platform name from onComplete and must be non-null here.
 					if (msg.obj.equals("SinaWeibo")) {
@@ -44,14 +44,14 @@ public class ShareUtil {
 					}
 					// Uses the static title, type and context from the most recent showShare call,
 					// so overlapping shares report the latest values.
-					Utils.onClickStatistics(Sharetitle, "分享_" + msg.obj,
-							Sharetype, Sharecontext);
+					Utils.onClickStatistics(shareTitle, "分享_" + msg.obj,
+							shareType, shareContext);
 				}
 					break;
 				case 2: {
 					// 失败
 
-					Toast.makeText(Sharecontext, "分享失败", Toast.LENGTH_LONG)
+					Toast.makeText(shareContext, "分享失败", Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -78,17 +78,17 @@ public class ShareUtil {
 			String webUrl, String videoUrl, String type) {
 		// The passed webUrl is discarded; every link field below uses videoUrl.
 		webUrl = videoUrl;
-		Sharetitle = text;
-		Sharetype = type;
-		Sharecontext = context;
+		shareTitle = text;
+		shareType = type;
+		shareContext = context;
 		System.out.println("ShareUtil showShare text = " + text + ", imgUrl = "
 				+ imgUrl + ", webUrl = " + webUrl);
 		// Sets the title twice; the share context is also handed to WXEntryActivity for its own
 		// callback handling.
-		WXEntryActivity.setSharetitle(Sharetitle);
+		WXEntryActivity.setSharetitle(shareTitle);
 		WXEntryActivity.setSharetype(type);
-		WXEntryActivity.setSharetitle(Sharetitle);
-		WXEntryActivity.setSharecontext(Sharecontext);
+		WXEntryActivity.setSharetitle(shareTitle);
+		WXEntryActivity.setSharecontext(shareContext);
 		String appName = context.getString(R.string.app_name);
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
@@ -124,7 +124,7 @@ public class ShareUtil {
 
 			// 需要重载成功、失败、取消事件
 			@Override
-			public void onError(Platform arg0, int arg1, Throwable arg2) {
+			public void onError(Platform platform, int action, Throwable t) {
 
 				// SDK callbacks may come off the main thread, so results go through myHandler
 				// before showing toasts.
@@ -135,18 +135,18 @@ public class ShareUtil {
 			}
 
 			@Override
-			public void onComplete(Platform arg0, int action,
+			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> hash) {
 
 				Message msg = new Message();
 				msg.what = MSG_ACTION_CCALLBACK;
 				msg.arg1 = 1;
-				msg.obj = arg0.getName();
+				msg.obj = platform.getName();
 				myHandler.sendMessage(msg);
 			}
 
 			@Override
-			public void onCancel(Platform arg0, int arg1) {
+			public void onCancel(Platform platform, int action) {
 
 			}
 		});
@@ -224,7 +224,7 @@ public class ShareUtil {
 
 				// 需要重载成功、失败、取消事件
 				@Override
-				public void onError(Platform arg0, int arg1, Throwable arg2) {
+				public void onError(Platform platform, int action, Throwable t) {
 					try {
 						// Toasts are wrapped because the callback may run on a thread without a
 						// Looper, where makeText throws.
@@ -236,7 +236,7 @@ public class ShareUtil {
 				}
 
 				@Override
-				public void onComplete(Platform arg0, int arg1, HashMap<String, Object> hash) {
+				public void onComplete(Platform platform, int action, HashMap<String, Object> hash) {
 					try {
 						Toast.makeText(context, "分享成功", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {
@@ -246,7 +246,7 @@ public class ShareUtil {
 				}
 
 				@Override
-				public void onCancel(Platform arg0, int arg1) {
+				public void onCancel(Platform platform, int action) {
 					try {
 						Toast.makeText(context, "取消分享", Toast.LENGTH_SHORT).show();
 					} catch (Exception e) {

@@ -16,20 +16,20 @@ public class WXEntryActivity extends Activity {
 	/** Key of the response code in the bundle WeChat sends back (0 ok, -2 cancelled). */
 	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
 
-	private static String Sharetitle;
-	private static String Sharetype;
-	private static Context Sharecontext;
+	private static String shareTitle;
+	private static String shareType;
+	private static Context shareContext;
 
 	public static void setSharetitle(String sharetitle) {
-		Sharetitle = sharetitle;
+		shareTitle = sharetitle;
 	}
 
 	public static void setSharetype(String sharetype) {
-		Sharetype = sharetype;
+		shareType = sharetype;
 	}
 
 	public static void setSharecontext(Context sharecontext) {
-		Sharecontext = sharecontext;
+		shareContext = sharecontext;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class WXEntryActivity extends Activity {
 			if (errCode == 0) {
 				// 成功
 				Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
-				Utils.onClickStatistics(Sharetitle, "分享_微信", Sharetype, Sharecontext);
+				Utils.onClickStatistics(shareTitle, "分享_微信", shareType, shareContext);
 			} else if (errCode != -2) {
 				// 失败; a cancel (-2) is silent, as in ShareUtil
 				Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
