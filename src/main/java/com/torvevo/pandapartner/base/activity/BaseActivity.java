@@ -94,14 +94,14 @@ public class BaseActivity extends FragmentActivity {
 	}
 	
 	// 为listview设置空数据view的提示
-	public void setEmptyView(PullToRefreshListView mChannelListView, String text) {
-		TextView mEmptyView = new  TextView(mContext);
-        mEmptyView.setGravity(Gravity.CENTER);
-        mEmptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
-        mEmptyView.setTextSize(16) ;
-        mEmptyView.setText(text);
-        mEmptyView.setVisibility(View.GONE) ;
-        ((ViewGroup)mChannelListView.getParent()).addView(mEmptyView) ;
-        mChannelListView.setEmptyView(mEmptyView);
+	public void setEmptyView(PullToRefreshListView listView, String text) {
+		TextView emptyView = new  TextView(mContext);
+        emptyView.setGravity(Gravity.CENTER);
+        emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
+        emptyView.setTextSize(16) ;
+        emptyView.setText(text);
+        emptyView.setVisibility(View.GONE) ;
+        ((ViewGroup)listView.getParent()).addView(emptyView) ;
+        listView.setEmptyView(emptyView);
 	}
 }

@@ -104,18 +104,18 @@ public class BaseFragment extends Fragment {
 		}
 	}
 	
-	public void setEmptyView(ListView mChannelListView, String text) {
+	public void setEmptyView(ListView listView, String text) {
 		Activity activity = getActivity();
 		// Skipped while detached; the list must already have a ViewGroup parent.
 		if (activity != null) {
-			TextView mEmptyView = new  TextView(context);
-			mEmptyView.setGravity(Gravity.CENTER);
-			mEmptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
-			mEmptyView.setTextSize(16) ;
-			mEmptyView.setText(text);
-			mEmptyView.setVisibility(View.GONE) ;
-			((ViewGroup)mChannelListView.getParent()).addView(mEmptyView) ;
-			mChannelListView.setEmptyView(mEmptyView);
+			TextView emptyView = new  TextView(context);
+			emptyView.setGravity(Gravity.CENTER);
+			emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
+			emptyView.setTextSize(16) ;
+			emptyView.setText(text);
+			emptyView.setVisibility(View.GONE) ;
+			((ViewGroup)listView.getParent()).addView(emptyView) ;
+			listView.setEmptyView(emptyView);
 		}
 	}
 	
@@ -123,17 +123,17 @@ public class BaseFragment extends Fragment {
 	 * Same as the ListView overload but for the pull-to-refresh wrapper, whose parent receives the
 	 * empty view.
 	 */
-	public void setEmptyView(PullToRefreshListView mChannelListView, String text) {
+	public void setEmptyView(PullToRefreshListView listView, String text) {
 		Activity activity = getActivity();
 		if (activity != null) {
-			TextView mEmptyView = new  TextView(context);
-			mEmptyView.setGravity(Gravity.CENTER);
-			mEmptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
-			mEmptyView.setTextSize(16) ;
-			mEmptyView.setText(text);
-			mEmptyView.setVisibility(View.GONE) ;
-			((ViewGroup)mChannelListView.getParent()).addView(mEmptyView) ;
-			mChannelListView.setEmptyView(mEmptyView);
+			TextView emptyView = new  TextView(context);
+			emptyView.setGravity(Gravity.CENTER);
+			emptyView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT ,LayoutParams.MATCH_PARENT)) ;
+			emptyView.setTextSize(16) ;
+			emptyView.setText(text);
+			emptyView.setVisibility(View.GONE) ;
+			((ViewGroup)listView.getParent()).addView(emptyView) ;
+			listView.setEmptyView(emptyView);
 		}
 	}
 }
