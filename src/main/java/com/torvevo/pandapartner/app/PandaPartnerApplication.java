@@ -83,13 +83,13 @@ public class PandaPartnerApplication extends Application {
 		// Map SDK is initialized after the LocationService is built but before its options are
 		// read and it is started.
 		SDKInitializer.initialize(getApplicationContext());
-		LocationClientOption mOption = locationService.getDefaultLocationClientOption();
+		LocationClientOption option = locationService.getDefaultLocationClientOption();
 		// GPS off with network-first priority: fixes come from network location only.
-		mOption.setOpenGps(false);
-		mOption.setPriority(LocationClientOption.NetWorkFirst);
+		option.setOpenGps(false);
+		option.setPriority(LocationClientOption.NetWorkFirst);
 		// The service's own listener is registered before start so the first fix is not missed.
 		locationService.registerListener(locationService.mListener);
-		locationService.setLocationOption(mOption);
+		locationService.setLocationOption(option);
 		locationService.start();
 	}
 }
