@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class Tables {
 
-	private static String Tag = "database.Tables";
+	private static String TAG = "database.Tables";
 
 	/**
 	 * 创建表信息
@@ -20,7 +20,7 @@ public class Tables {
 		// One try covers every statement, so if one CREATE throws, the tables after it are not
 		// created in that call, and the exception is only printed. Callers see no error.
 		try {
-			Log.v(Tag, "开始创建表！！！");
+			Log.v(TAG, "开始创建表！！！");
 			// 创建下载表
 			db.execSQL(Tables.getDownloadSQL());
 			// 创建收藏栏目表
@@ -58,7 +58,7 @@ public class Tables {
 		// Running this and then createTable rebuilds subscription empty, while every other table
 		// keeps its rows because its CREATE uses IF NOT EXISTS.
 		try {
-			Log.v(Tag, "删除所有表！！！");
+			Log.v(TAG, "删除所有表！！！");
 			// 仅删除订阅表
 			db.execSQL("DROP TABLE IF EXISTS " + SUBSCRIPTION);
 		} catch (Exception e) {
@@ -115,7 +115,7 @@ public class Tables {
 		sql += " ) ";
 		// The full statement is logged at verbose level on every call, not only when the table is
 		// actually created.
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -165,7 +165,7 @@ public class Tables {
 		sql += PLAY_HISTORY_IMG_URL + " TEXT,";
 		sql += PLAY_HISTORY_DETAIL_TYPE + " INTEGER";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -206,7 +206,7 @@ public class Tables {
 		sql += DOWNLOAD_FILE_NAME + " TEXT,";
 		sql += DOWNLOAD_PATH + " TEXT";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -239,7 +239,7 @@ public class Tables {
 		sql += LIVE_CHANNEL_NAME + " TEXT,";
 		sql += LIVE_CHANNEL_IMG_URL + " TEXT";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -287,7 +287,7 @@ public class Tables {
 		sql += LIVE_APPOINTMENT_PROGRAM_NAME + " TEXT,";
 		sql += LIVE_APPOINTMENT_IMG_URL + " TEXT";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -321,7 +321,7 @@ public class Tables {
 		sql += FAVORITE_CATEGORY_IMG_URL + " TEXT,";
 		sql += FAVORITE_CATEGORY_PLAY_TIME + " INTEGER";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -363,7 +363,7 @@ public class Tables {
 		sql += FAVORITE_PROGRAM_IMG_URL + " TEXT,";
 		sql += FAVORITE_PROGRAM_VIDEO_LENGTH + " INTEGER";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -401,7 +401,7 @@ public class Tables {
 		sql += MAIL_CONTENT + " TEXT,";
 		sql += MAIL_CREATED_TIME + " TEXT";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 
@@ -428,7 +428,7 @@ public class Tables {
 		// content twice stores two rows unless the caller checks first.
 		sql += PRAISE_CONTENT_ID + " INTEGER";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 	//下载配置表
@@ -473,7 +473,7 @@ public class Tables {
 		sql += TABLE_LOAD_PID + " INTEGER,";
 		sql += TABLE_LOAD_PIC + " TEXT";
 		sql += " ) ";
-		Log.v(Tag, sql);
+		Log.v(TAG, sql);
 		return sql;
 	}
 }
