@@ -217,23 +217,23 @@ public class JsonParser {
 					int type = obj.getInt("type");
 					int hits = obj.getInt("hits");
 					int isProvince = obj.getInt("isProvince");
-					JSONArray baseArr = obj.getJSONArray("ProgramVideoList");
+					JSONArray videoArray = obj.getJSONArray("ProgramVideoList");
 					ArrayList<Video> videoList = new ArrayList<Video>();
-					for (int j = 0; j < baseArr.length(); j++) {
-						JSONObject base_j = baseArr.getJSONObject(j);
-						JSONArray baseA = base_j.getJSONArray("BitStreamList");
+					for (int j = 0; j < videoArray.length(); j++) {
+						JSONObject videoObj = videoArray.getJSONObject(j);
+						JSONArray streamArray = videoObj.getJSONArray("BitStreamList");
 						ArrayList<Stream> streams = new ArrayList<Stream>();
-						for (int k = 0; k < baseA.length(); k++) {
-							JSONObject base_k = baseA.getJSONObject(k);
+						for (int k = 0; k < streamArray.length(); k++) {
+							JSONObject streamObj = streamArray.getJSONObject(k);
 							Stream stream = new Stream();
-							stream.setPlayURL(base_k.getString("PlayUrl"));
-							stream.setStreamName(base_k
+							stream.setPlayURL(streamObj.getString("PlayUrl"));
+							stream.setStreamName(streamObj
 									.getString("DisplayName"));
 							streams.add(stream);
 						}
 						Video video = new Video();
-						video.setSort(base_j.getInt("VideoSort"));
-						video.setVideoName(base_j.getString("videoName"));
+						video.setSort(videoObj.getInt("VideoSort"));
+						video.setVideoName(videoObj.getString("videoName"));
 						video.setStreamList(streams);
 						videoList.add(video);
 					}
