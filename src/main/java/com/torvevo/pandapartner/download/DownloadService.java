@@ -45,7 +45,7 @@ public class DownloadService extends Service {
 	 */
 	private HashMap<Long, LoadRunnable> map = null;
 	private DownloadDao dao;
-	private IBinder binder = new LocalBinder();;
+	private IBinder binder = new LocalBinder();
 	private String localURL = "";
 	private NotificationManager notifiMgr;
 	/** 网络变化 */
@@ -145,22 +145,22 @@ public class DownloadService extends Service {
 		} else {
 			showToast("已添加到下载任务");
 			System.out.println("download_url：" + downurl);
-			String SuffixName;
+			String suffixName;
 			int num = downurl.lastIndexOf('.');
 			// Keeps the text after the last dot of the last path part as the extension, ".mp3"
 			// when it has none.
 			if (num > downurl.lastIndexOf('/')) {
-				SuffixName = downurl.substring(
+				suffixName = downurl.substring(
 						downurl.lastIndexOf("."), downurl.length());
 			} else {
-				SuffixName = ".mp3";
+				suffixName = ".mp3";
 			}
 			// The current time in milliseconds serves as the local file name, so two tasks added
 			// in the same millisecond would share a file.
 			String typename = String.valueOf(System.currentTimeMillis());
 			localURL = SdCardHelp.getSDPath()
 					+ DownloadInfo.DOWNLOAD_LOCAL_URL;
-			String myurl = localURL + typename + SuffixName;
+			String myurl = localURL + typename + suffixName;
 			DownloadInfo info = new DownloadInfo(0, downurl, name,
 					typename, myurl, DownloadInfo.TAG_DOWNLOADING,
 					content.getId(), imageurl);
@@ -180,7 +180,7 @@ public class DownloadService extends Service {
 	 * @param info
 	 */
 	public void startDownloadTask(DownloadInfo info) {
-		LoadRunnable runnable = (LoadRunnable) this.map.get(Long.valueOf(info
+		LoadRunnable runnable = this.map.get(Long.valueOf(info
 				.getTaskId()));
 
 		// Stopping and removing any earlier runnable first keeps one live runnable per task, so
@@ -252,11 +252,11 @@ public class DownloadService extends Service {
 			if (!file.exists()) {
 				file.mkdirs();
 			}
-			File file1 = new File(info.getFileUrl());
-			if (!file1.exists()) {
-				file1.createNewFile();
+			File localFile = new File(info.getFileUrl());
+			if (!localFile.exists()) {
+				localFile.createNewFile();
 			}
-			RandomAccessFile accessFile = new RandomAccessFile(file1, "rwd");
+			RandomAccessFile accessFile = new RandomAccessFile(localFile, "rwd");
 			accessFile.setLength(fileSize);
 			accessFile.close();
 
@@ -455,8 +455,8 @@ public class DownloadService extends Service {
 					try {
 						dao.updataInfos(info.getTaskId(), info.getStartPos(),
 								info.getDownUrl());
-					} catch (Exception IOe) {
-						IOe.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 				}
 				// Finished only when the offset equals the total size; otherwise isWorking tells
