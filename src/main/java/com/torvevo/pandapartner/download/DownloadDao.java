@@ -117,10 +117,10 @@ public class DownloadDao {
 	/*
 	 * 从数据库中读取下载信息
 	 */
-	public List<DownloadInfo> getInfos(int TYPE) {
+	public List<DownloadInfo> getInfos(int type) {
 		List<DownloadInfo> list = new ArrayList<DownloadInfo>();
 		Cursor cursor = db.query("downloadinfo", null, "loadtype= ?",
-				new String[] { String.valueOf(TYPE) }, null, null, null);
+				new String[] { String.valueOf(type) }, null, null, null);
 		while (cursor.moveToNext()) {
 			int taskid = cursor.getInt(cursor.getColumnIndex("downloadinfoId"));
 			String title = cursor.getString(cursor.getColumnIndex("titleid"));
@@ -131,7 +131,7 @@ public class DownloadDao {
 			int typeid = cursor.getInt(cursor.getColumnIndex("loadtype"));
 			int status = cursor.getInt(cursor.getColumnIndex("loadstate"));
 			int pid = cursor.getInt(cursor.getColumnIndex("progrmId"));
-			String imge = cursor.getString(cursor
+			String image = cursor.getString(cursor
 					.getColumnIndex("progrmImage"));
 			DownloadInfo info = new DownloadInfo();
 			info.setTaskId(taskid);
@@ -143,7 +143,7 @@ public class DownloadDao {
 			info.setType(typeid);
 			info.setState(status);
 			info.setPid(pid);
-			info.setpImgUrl(imge);
+			info.setpImgUrl(image);
 			list.add(info);
 		}
 		cursor.close();
@@ -163,34 +163,34 @@ public class DownloadDao {
 	/*
 	 * 更新数据库中的下载信息
 	 */
-	public synchronized void updataInfos(long threadId, long compeleteSize,
+	public synchronized void updataInfos(long taskId, long compeleteSize,
 			String urlstr) {
 		ContentValues values = new ContentValues();
 		values.put("startPos", compeleteSize);
 		db.update("downloadinfo", values,
 				"downloadinfoId= ? and loadurl= ?", new String[] {
-						String.valueOf(threadId), urlstr });
+						String.valueOf(taskId), urlstr });
 	}
 
 	/*
 	 * 更新下载状态
 	 */
-	public synchronized void updataState(long threadId, int state) {
+	public synchronized void updataState(long taskId, int state) {
 		ContentValues values = new ContentValues();
 		values.put("loadstate", state);
 		db.update("downloadinfo", values, "downloadinfoId= ? ",
-				new String[] { String.valueOf(threadId) });
+				new String[] { String.valueOf(taskId) });
 	}
 
 	/*
 	 * 更新下载任务状态。
 	 */
-	public synchronized void updataType(long threadId, int type) {
+	public synchronized void updataType(long taskId, int type) {
 
 		ContentValues values = new ContentValues();
 		values.put("loadtype", type);
 		db.update("downloadinfo", values, "downloadinfoId= ? ",
-				new String[] { String.valueOf(threadId) });
+				new String[] { String.valueOf(taskId) });
 	}
 
 	/*
@@ -205,11 +205,11 @@ public class DownloadDao {
 	/*
 	 * 根据id删除一条记录
 	 */
-	public synchronized void delete(long threadId) {
+	public synchronized void delete(long taskId) {
 		String sql = "delete from downloadinfo where downloadinfoId=?";
 		// The id is narrowed to int before binding, so ids above Integer.MAX_VALUE would match the
 		// wrong row.
-		Object[] bindArgs = { Integer.valueOf((int) threadId) };
+		Object[] bindArgs = { Integer.valueOf((int) taskId) };
 		db.execSQL(sql, bindArgs);
 	}
 
@@ -227,11 +227,11 @@ public class DownloadDao {
 	/**
 	 * Sets startPos directly by id, unlike updataInfos, which also requires the URL to match.
 	 */
-	public void updlateOneLoad(int thredid, int compress) {
+	public void updlateOneLoad(int taskId, int compress) {
 		ContentValues values = new ContentValues();
 		values.put("startPos", compress);
 		db.update("downloadinfo", values, "downloadinfoId= ?",
-				new String[] { String.valueOf(thredid) });
+				new String[] { String.valueOf(taskId) });
 	}
 
 	/*
