@@ -14,7 +14,7 @@ public class DownloadInfo implements Serializable {
 	 */
 	public static final int STATE_ERROR = 100;
 	public static final int STATE_WAITING = 200;
-	public static final int STATE_UPLOADING = 300;
+	public static final int STATE_DOWNLOADING = 300;
 	public static final int STATE_PAUSE = 400;
 	public static final int STATE_FINISH = 500;
 	/**

@@ -327,7 +327,7 @@ public class DownloadService extends Service {
 				builder.setContentText("下载完成");
 				builder.setProgress(0, 0, false);
 				break;
-			case DownloadInfo.STATE_UPLOADING:
+			case DownloadInfo.STATE_DOWNLOADING:
 				builder.setProgress(100, info.getProgress(), false);
 				break;
 			case DownloadInfo.STATE_WAITING:
@@ -431,7 +431,7 @@ public class DownloadService extends Service {
 					return;
 				}
 
-				info = changeState(info, DownloadInfo.STATE_UPLOADING);
+				info = changeState(info, DownloadInfo.STATE_DOWNLOADING);
 
 				byte[] buffer = new byte[1024 * 10];
 				int length = -1;
@@ -445,7 +445,7 @@ public class DownloadService extends Service {
 						info.setStartPos(compeleteSize);
 						dao.updataInfos(info.getTaskId(), compeleteSize,
 								info.getDownUrl());
-						sendStatus(info, DownloadInfo.STATE_UPLOADING);
+						sendStatus(info, DownloadInfo.STATE_DOWNLOADING);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
