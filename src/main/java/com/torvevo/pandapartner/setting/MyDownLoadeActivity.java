@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.torvevo.pandapartner.R;
 import com.torvevo.pandapartner.base.activity.BaseActivity;
 import com.torvevo.pandapartner.bean.Category;
+import com.torvevo.pandapartner.download.DownloadInfo;
 import com.torvevo.pandapartner.setting.fragment.DownloadedFragment;
 import com.torvevo.pandapartner.setting.fragment.DownloadingFragment;
 import com.viewpagerindicator.TabPageIndicator;
@@ -92,9 +93,9 @@ public class MyDownLoadeActivity extends BaseActivity implements View.OnClickLis
 		Category cloaded = new Category();
 		Category cloading = new Category();
 		cloading.setName("正在下载");
-		cloading.setId(10000);
+		cloading.setId(DownloadInfo.TAG_DOWNLOADING);
 		cloaded.setName("已经下载");
-		cloaded.setId(20000);
+		cloaded.setId(DownloadInfo.TAG_DOWNLOADED);
 		categories.add(cloading);
 		categories.add(cloaded);
 		adapter.setCategoryList(categories);
@@ -138,10 +139,10 @@ public class MyDownLoadeActivity extends BaseActivity implements View.OnClickLis
 			// The id alone selects the fragment class; any id other than 10000 or 20000 yields a
 			// null fragment.
 			int id = categoryList.get(position).getId();
-			if (id==10000) {
+			if (id==DownloadInfo.TAG_DOWNLOADING) {
 				fragment = new DownloadingFragment();
 			}
-			if (id==20000) {
+			if (id==DownloadInfo.TAG_DOWNLOADED) {
 				// The latest "downloaded" fragment is also kept in a field on the activity.
 				downloadedFragment= new DownloadedFragment();
 				fragment = downloadedFragment;

@@ -111,19 +111,19 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 			// State codes: 100 error, 200 waiting, 300 downloading, 400 paused, 500 complete. Any
 			// other value leaves the previous text of a recycled row.
 			switch (dInfo.getState()) {
-			case 100:
+			case DownloadInfo.STATE_ERROR:
 				holder.txtPercentage.setText("发生错误");
 				break;
-			case 200:
+			case DownloadInfo.STATE_WAITING:
 				holder.txtPercentage.setText("等待下载...");
 				break;
-			case 300:
+			case DownloadInfo.STATE_DOWNLOADING:
 				holder.txtPercentage.setText("已下载" + dInfo.getProgress() + "%");
 				break;
-			case 400:
+			case DownloadInfo.STATE_PAUSE:
 				holder.txtPercentage.setText("已暂停");
 				break;
-			case 500:
+			case DownloadInfo.STATE_FINISH:
 				holder.txtPercentage.setText("已完成下载");
 				break;
 			}
@@ -131,7 +131,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 
 			// Only a running download (300) shows the pause button; every other state shows the
 			// start button.
-			if (dInfo.getState() == 300) {
+			if (dInfo.getState() == DownloadInfo.STATE_DOWNLOADING) {
 				holder.btnOperating.setBackgroundDrawable(context
 						.getResources().getDrawable(
 								R.drawable.btn_opration_pause_selector));
@@ -174,21 +174,21 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 				+ Utils.byteToKbOrMb(info.getEndPos()));
 
 		switch (state) {
-		case 100:
+		case DownloadInfo.STATE_ERROR:
 			holder.txtPercentage.setText("发生错误");
 			holder.barSchedule.setProgress(progress);
 			break;
-		case 200:
+		case DownloadInfo.STATE_WAITING:
 			holder.txtPercentage.setText("等待下载...");
 			break;
-		case 300:
+		case DownloadInfo.STATE_DOWNLOADING:
 			holder.barSchedule.setProgress(progress);
 			holder.txtPercentage.setText("已下载" + info.getProgress() + "%");
 			break;
-		case 400:
+		case DownloadInfo.STATE_PAUSE:
 			holder.txtPercentage.setText("已暂停");
 			break;
-		case 500:
+		case DownloadInfo.STATE_FINISH:
 			holder.txtPercentage.setText("已经完成下载");
 			//下载完成后将该项从下载List中移除
 			if(postion<infos.size()){
@@ -199,7 +199,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 		}
 		
 		// Only the error state is drawn in pink; all others are green.
-		if(state == 100){
+		if(state == DownloadInfo.STATE_ERROR){
 			holder.txtPercentage.setTextColor(context
 					.getResources().getColor(R.color.pink_text));
 		}else{
@@ -210,7 +210,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 		
 
 		// The button follows the item's own state, not the state argument passed in.
-		if (info.getState() == 300) {
+		if (info.getState() == DownloadInfo.STATE_DOWNLOADING) {
 			holder.btnOperating.setBackgroundDrawable(context.getResources()
 					.getDrawable(R.drawable.btn_opration_pause_selector));
 		} else {

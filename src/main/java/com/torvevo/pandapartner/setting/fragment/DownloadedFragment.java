@@ -134,7 +134,7 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
 		} else if(btnDialogDeleteAll == v){
 			// The same 20000 argument is passed to getInfos in LoadTask, so the delete-all scope
 			// matches what this list loads.
-			dao.deleteAll(20000);
+			dao.deleteAll(DownloadInfo.TAG_DOWNLOADED);
 			// The adapter is cleared directly instead of reloading from the DAO, so the screen
 			// updates without a background query.
 			adapter.removeAll();
@@ -153,7 +153,7 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
 		@Override
 		protected Object doInBackground() {
 			try {
-				infos = dao.getInfos(20000);
+				infos = dao.getInfos(DownloadInfo.TAG_DOWNLOADED);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -97,9 +97,9 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 		// The receiver is registered in onResume and removed in onPause, so these two calls must
 		// stay paired; progress is not tracked while the fragment is paused.
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.torvevo.pandapartner.action.REFRESH_PROGRESS");
-		filter.addAction("com.torvevo.pandapartner.action.SOCKET_CONNECTION_FAIL");
-		filter.addAction("com.torvevo.pandapartner.action.OCCURRED_EXCEPTION");
+		filter.addAction(DownloadService.ACTION_REFRESH_PROGRESS);
+		filter.addAction(DownloadService.ACTION_SOCKET_CONNECTION_FAIL);
+		filter.addAction(DownloadService.ACTION_OCCURRED_EXCEPTION);
 		activity.registerReceiver(Loadreceiver, filter);
 		super.onResume();
 	}
@@ -111,14 +111,14 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.torvevo.pandapartner.action.REFRESH_PROGRESS".equals(action)) {
+			if (DownloadService.ACTION_REFRESH_PROGRESS.equals(action)) {
 				DownloadInfo dInfo = (DownloadInfo) intent.getSerializableExtra("INFO");
 				// A missing STATUS extra is read as 0.
 				int status = intent.getIntExtra("STATUS", 0);
 				updateView(dInfo, status);
-			} else if ("com.torvevo.pandapartner.action.SOCKET_CONNECTION_FAIL".equals(action)) {
+			} else if (DownloadService.ACTION_SOCKET_CONNECTION_FAIL.equals(action)) {
 				showToast("服务器连接失败");
-			} else if ("com.torvevo.pandapartner.action.OCCURRED_EXCEPTION".equals(action)) {
+			} else if (DownloadService.ACTION_OCCURRED_EXCEPTION.equals(action)) {
 				showToast("下载出错");
 			}
 		}
@@ -211,7 +211,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 		btnDialogDown = (Button) dialog.findViewById(R.id.dialog_btn_control_load);
 		// State 400 is treated as paused and offers start; 500 is treated as finished; every other
 		// state offers pause.
-		if(status == 400){
+		if(status == DownloadInfo.STATE_PAUSE){
 			btnDialogDown.setText("开始下载");
 		}else{
 			btnDialogDown.setText("暂停下载");
@@ -235,9 +235,9 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 			int status = dInfo.getState();
 			if (service != null) {
 				// Nothing happens while the service is unbound.
-				if (status == 500) {
+				if (status == DownloadInfo.STATE_FINISH) {
 					showToast("已经完成下载");
-				} else if (status == 400) {
+				} else if (status == DownloadInfo.STATE_PAUSE) {
 					service.startDownloadTask(dInfo);
 				} else {
 					service.stopDownloadTask(dInfo);
@@ -276,7 +276,7 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 				if (this.isCancelled()) {
 					result = TaskResult.CANCEL;
 				} else {
-					infos = dao.getInfos(10000);
+					infos = dao.getInfos(DownloadInfo.TAG_DOWNLOADING);
 					result = TaskResult.OK;
 				}
 			} catch (Exception e) {
