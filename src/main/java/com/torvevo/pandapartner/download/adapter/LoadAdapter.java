@@ -127,7 +127,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 				holder.txtPercentage.setText("已完成下载");
 				break;
 			}
-			holder.btnOperating.setOnClickListener(OnOperatClickListener);
+			holder.btnOperating.setOnClickListener(onOperatClickListener);
 
 			// Only a running download (300) shows the pause button; every other state shows the
 			// start button.
@@ -166,7 +166,7 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 		holder.barSchedule.setMax((int) info.getEndPos());
 		holder.barSchedule.setProgress((int) info.getStartPos());
 		holder.btnOperating.setTag(info);
-		holder.btnOperating.setOnClickListener(OnOperatClickListener);
+		holder.btnOperating.setOnClickListener(onOperatClickListener);
 
 		// Shows bytes done and total, for example "512KB/2MB", with startPos read as the
 		// downloaded amount.
@@ -248,10 +248,10 @@ public class LoadAdapter extends BaseAdapter implements ImageLoaderInterface{
 		ImageView imgView;
 	}
 
-	private View.OnClickListener OnOperatClickListener;
+	private View.OnClickListener onOperatClickListener;
 
 	public void setOnOperatClickListener(
 			View.OnClickListener onOperatClickListener) {
-		OnOperatClickListener = onOperatClickListener;
+		this.onOperatClickListener = onOperatClickListener;
 	}
 }

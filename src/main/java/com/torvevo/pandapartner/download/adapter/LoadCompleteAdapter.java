@@ -86,7 +86,7 @@ public class LoadCompleteAdapter extends BaseAdapter implements ImageLoaderInter
 		holder.txtInfo.setText("文件大小：" + Utils.byteToKbOrMb(dInfo.getEndPos()));
 		// The item rides on the button so the shared listener knows which file was pressed.
 		holder.btnOperating.setTag(dInfo);
-		holder.btnOperating.setOnClickListener(OnOperatClickListener);
+		holder.btnOperating.setOnClickListener(onOperatClickListener);
 		/**
 		 * 赋值ImageLoader加载本地或网络图片
 		 * */
@@ -123,10 +123,10 @@ public class LoadCompleteAdapter extends BaseAdapter implements ImageLoaderInter
 		ImageView imgView;
 	}
 
-	private View.OnClickListener OnOperatClickListener;
+	private View.OnClickListener onOperatClickListener;
 
 	public void setOnOperatClickListener(
 			View.OnClickListener onOperatClickListener) {
-		OnOperatClickListener = onOperatClickListener;
+		this.onOperatClickListener = onOperatClickListener;
 	}
 }

@@ -141,11 +141,11 @@ public class DownloadedFragment extends BaseFragment implements AdapterView.OnIt
 			dialog.dismiss();
 			showToast("删除所有成功");
 		} else if(btnDialogDeleteOne == v){
-			DownloadInfo DInfo = (DownloadInfo) v.getTag();
-			dao.delete(DInfo.getTaskId());
-			adapter.removeItem(DInfo);
+			DownloadInfo dInfo = (DownloadInfo) v.getTag();
+			dao.delete(dInfo.getTaskId());
+			adapter.removeItem(dInfo);
 			dialog.dismiss();
-			showToast("成功删除" + DInfo.getName());
+			showToast("成功删除" + dInfo.getName());
 		}
 	}
 	

@@ -100,14 +100,14 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 		filter.addAction(DownloadService.ACTION_REFRESH_PROGRESS);
 		filter.addAction(DownloadService.ACTION_SOCKET_CONNECTION_FAIL);
 		filter.addAction(DownloadService.ACTION_OCCURRED_EXCEPTION);
-		activity.registerReceiver(Loadreceiver, filter);
+		activity.registerReceiver(loadReceiver, filter);
 		super.onResume();
 	}
 
 	/*
 	 * 接收下载进度与出错广播
 	 */
-	private BroadcastReceiver Loadreceiver = new BroadcastReceiver() {
+	private BroadcastReceiver loadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -126,8 +126,8 @@ public class DownloadingFragment extends BaseFragment implements AdapterView.OnI
 
 	@Override
 	public void onPause() {
-		if (Loadreceiver != null) {
-			activity.unregisterReceiver(Loadreceiver);
+		if (loadReceiver != null) {
+			activity.unregisterReceiver(loadReceiver);
 		}
 		super.onPause();
 	}
