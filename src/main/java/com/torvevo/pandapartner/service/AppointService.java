@@ -166,7 +166,7 @@ public class AppointService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		return binder;
 	}

@@ -247,8 +247,8 @@ public class UserCenterActivity extends BaseFinalActivity implements ImageLoader
 			super.onPostExecute(result);
 			dismissDialog();
 			User resultUser = (User) result;
-			Result rlod = resultUser != null ? resultUser.getResult() : null;
-			if (rlod != null && "000".equals(rlod.getCode())) {
+			Result uploadResult = resultUser != null ? resultUser.getResult() : null;
+			if (uploadResult != null && "000".equals(uploadResult.getCode())) {
 				// 新头像写到Sharedpreference
 				sharedUser.writeUserInfo(resultUser);
 				showToast("头像上传成功");

@@ -60,7 +60,7 @@ public class UserLoginActivity extends BaseFinalActivity {
 	private InputMethodManager imm;
 	private Intent mIntent;
 	public SharedUser sharedUser;
-	public Result rlod;
+	public Result loginResult;
 	private Intent intent;
 	public static final String ACTION_LOGIN_SUCCESS = "action_login_success";
 	public static User user;
@@ -97,9 +97,9 @@ public class UserLoginActivity extends BaseFinalActivity {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
-						if (arg0.getId() == cb_auto_login.getId()) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
+						if (buttonView.getId() == cb_auto_login.getId()) {
 							initUserData();
 						}
 					}
@@ -133,12 +133,12 @@ public class UserLoginActivity extends BaseFinalActivity {
 	}
 
 	class LoginTask extends MyAsyncTask {
-		private String awusername = "";
-		private String awpassword = "";
+		private String name = "";
+		private String password = "";
 
 		public LoginTask(String name, String pwd) {
-			this.awusername = name;
-			this.awpassword = pwd;
+			this.name = name;
+			this.password = pwd;
 		}
 
 		@Override
@@ -153,8 +153,8 @@ public class UserLoginActivity extends BaseFinalActivity {
 			User resultUser = null;
 			try {
 
-				String json = CisApi.login(CisApi.baseChange(awusername),
-						awpassword, rein);
+				String json = CisApi.login(CisApi.baseChange(name),
+						password, rein);
 				resultUser = JsonParser.login(json);
 			} catch (Exception e) {
 			}
@@ -167,16 +167,16 @@ public class UserLoginActivity extends BaseFinalActivity {
 			super.onPostExecute(result);
 			dismissDialog();
 			user = (User) result;
-			rlod = user != null ? user.getResult() : null;
-			if (rlod != null) {
-				if ("000".equals(rlod.getCode())) {
+			loginResult = user != null ? user.getResult() : null;
+			if (loginResult != null) {
+				if ("000".equals(loginResult.getCode())) {
 					// 登录成功,写到Sharedpreference
 					Utils.onClickStatistics("登录", "", "用户登录",
 							UserLoginActivity.this);
 					intent = new Intent(ACTION_LOGIN_SUCCESS);
 					sendBroadcast(intent);
-					showToast(rlod.getMessage());
-					user.setPassword(awpassword);
+					showToast(loginResult.getMessage());
+					user.setPassword(password);
 					user.setCurrentState(1);
 					if (cb_auto_login.isChecked()) {
 						user.setAutoLogin(true);
@@ -191,10 +191,10 @@ public class UserLoginActivity extends BaseFinalActivity {
 						UserCenterActivity.instance.finish();
 					} catch (Exception e) {
 					}
-				} else if ("002".equals(rlod.getCode())) {
+				} else if ("002".equals(loginResult.getCode())) {
 					showToast("登录失败~");
-				} else if (!TextUtils.isEmpty(rlod.getCode())) {
-					showToast(rlod.getMessage());
+				} else if (!TextUtils.isEmpty(loginResult.getCode())) {
+					showToast(loginResult.getMessage());
 				} else {
 					showToast("登录失败,请仔细检查用户名和密码");
 				}

@@ -52,14 +52,14 @@ public class UserLoginTask extends MyAsyncTask {
 		super.onPostExecute(result);
 		if(result instanceof User) {
 			User user = (User)result;
-			Result rlod = user.getResult();
-			if(rlod.isSuccess()) {
-				showToast(context, rlod.getMessage());
+			Result loginResult = user.getResult();
+			if(loginResult.isSuccess()) {
+				showToast(context, loginResult.getMessage());
 				// The state is set on the parsed User instance only.
 				user.setCurrentState(1);
 			} else {
-				if(!TextUtils.isEmpty(rlod.getMessage())) {
-					showToast(context, rlod.getMessage());
+				if(!TextUtils.isEmpty(loginResult.getMessage())) {
+					showToast(context, loginResult.getMessage());
 				} else {
 					showToast(context, "自登录失败！");
 				}
