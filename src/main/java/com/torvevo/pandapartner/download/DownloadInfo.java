@@ -20,8 +20,8 @@ public class DownloadInfo implements Serializable {
 	/**
 	 * List tags stored in loadtype: 10000 while the task is in progress, 20000 once finished.
 	 */
-	public static final int TAG_DOWNLOADING = 0x2710;
-	public static final int TAG_DOWNLOADED = 0x4e20;
+	public static final int TAG_DOWNLOADING = 10000;
+	public static final int TAG_DOWNLOADED = 20000;
 
 	public static final String APP_DIR = "/PandaTVPartner/";
 	public static final String DOWNLOAD_LOCAL_URL = APP_DIR + "download/";
