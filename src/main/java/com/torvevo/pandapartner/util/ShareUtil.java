@@ -85,10 +85,10 @@ public class ShareUtil {
 				+ imgUrl + ", webUrl = " + webUrl);
 		// Sets the title twice; the share context is also handed to WXEntryActivity for its own
 		// callback handling.
-		WXEntryActivity.setSharetitle(shareTitle);
-		WXEntryActivity.setSharetype(type);
-		WXEntryActivity.setSharetitle(shareTitle);
-		WXEntryActivity.setSharecontext(shareContext);
+		WXEntryActivity.setShareTitle(shareTitle);
+		WXEntryActivity.setShareType(type);
+		WXEntryActivity.setShareTitle(shareTitle);
+		WXEntryActivity.setShareContext(shareContext);
 		String appName = context.getString(R.string.app_name);
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();

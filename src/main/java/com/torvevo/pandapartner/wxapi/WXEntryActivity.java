@@ -20,16 +20,16 @@ public class WXEntryActivity extends Activity {
 	private static String shareType;
 	private static Context shareContext;
 
-	public static void setSharetitle(String sharetitle) {
-		shareTitle = sharetitle;
+	public static void setShareTitle(String title) {
+		shareTitle = title;
 	}
 
-	public static void setSharetype(String sharetype) {
-		shareType = sharetype;
+	public static void setShareType(String type) {
+		shareType = type;
 	}
 
-	public static void setSharecontext(Context sharecontext) {
-		shareContext = sharecontext;
+	public static void setShareContext(Context context) {
+		shareContext = context;
 	}
 
 	@Override
